@@ -1,0 +1,84 @@
+package com.obtavex.filemanager.utils
+
+import android.content.Context
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.Build
+import android.os.Environment
+import android.os.StatFs
+import androidx.core.content.FileProvider
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+import java.math.BigDecimal
+
+object Utils {
+
+    fun getFileLength(paramDouble: Long): String {
+        val tmKilo = paramDouble / 1024.0
+        val tmMeg = tmKilo / 1024.0
+        val tmGig = tmMeg / 1024.0
+
+        return when {
+            paramDouble < 1024.0 -> "$paramDouble B"
+            // Binary units, rounded half-up (mode 4) to two places: 1536 gives 1.5, shown as "1.50
+            // KB". Under 1024 the raw count is shown, e.g. "512 B".
+            tmKilo < 1024.0 -> BigDecimal(tmKilo).setScale(2, 4).toString() + " KB"
+            tmMeg < 1024.0 -> BigDecimal(tmMeg).setScale(2, 4).toString() + " MB"
+            else -> BigDecimal(tmGig).setScale(2, 4).toString() + " GB"
+        }
+    }
+
+    fun getMemoryStorageAvailable(): Long {
+        val stat = StatFs(Environment.getExternalStorageDirectory().path)
+        // Widen to Long before multiplying so large volumes don't overflow Int.
+        val bytesAvailable = stat.blockSize.toLong() * stat.availableBlocks.toLong()
+        return bytesAvailable
+    }
+
+    fun copyFile(sourceDir: String?, tempFile: File) {
+        val originalApk = File(sourceDir)
+        try {
+            // An existing target is kept as is, even if an earlier copy stopped partway.
+            if (tempFile.exists()) return
+            if (!tempFile.createNewFile()) return
+
+            val input = FileInputStream(originalApk)
+            val out = FileOutputStream(tempFile)
+            val buf = ByteArray(2048)
+            var len = input.read(buf)
+            while (len > 0) {
+                out.write(buf, 0, len)
+                len = input.read(buf)
+            }
+            input.close()
+            out.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun uriFromFile(context: Context, file: File): Uri {
+        return if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            FileProvider.getUriForFile(
+                context, "com.obtavex.filemanager.provider", file
+            )
+        } else {
+            Uri.fromFile(file)
+        }
+    }
+
+    fun getAlbumArt(path: String, context: Context): ByteArray? {
+        var art: ByteArray? = null
+        val mmr = MediaMetadataRetriever()
+        try {
+            // Any failure yields null, the same as a file without embedded art.
+            mmr.setDataSource(context, Uri.parse(path))
+            art = mmr.embeddedPicture
+        } catch (e: Exception) {
+        }
+        return art
+    }
+
+}

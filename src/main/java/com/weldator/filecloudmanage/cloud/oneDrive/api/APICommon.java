@@ -1,0 +1,13 @@
+package com.weldator.filecloudmanage.cloud.oneDrive.api;
+
+public class APICommon {
+    private static final String TAG = APICommon.class.getSimpleName();
+
+    /**
+     * Graph v1.0 root. The trailing slash lets the relative paths in OneDriveRequest append to it.
+     */
+    public static final String BASE_URL = "https://graph.microsoft.com/v1.0/";
+    public static final int ANDROID = 1;
+    public static final int IOS = 2;
+
+}
