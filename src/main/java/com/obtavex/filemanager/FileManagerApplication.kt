@@ -14,7 +14,7 @@ class FileManagerApplication : EzApplication() {
      * is first read.
      */
     private val mainViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoin().scopeRegistry.rootScope.get<MainViewModel>(MainViewModel::class, null, null)
+        getKoin().get<MainViewModel>()
     }
 
     override fun onCreate() {

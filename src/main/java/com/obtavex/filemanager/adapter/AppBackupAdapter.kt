@@ -24,7 +24,7 @@ class AppBackupAdapter(context: Context?, list: MutableList<File>) : BaseRecycle
      * Keyed by file.path. A file with no entry loads null, and Glide then shows the ic_apk_folder
      * drawable.
      */
-    var listIconDrawable = mutableMapOf<String, Drawable>()
+    var listIconDrawable = mutableMapOf<String, Drawable?>()
 
     var moreClickListener: ((File, View) -> Unit)? = null
     var itemClickListener: ((File) -> Unit)? = null

@@ -38,7 +38,7 @@ class PathFolderAdapter(
         private val binding = ItemPathFolderBinding.bind(itemView)
         fun bindData(path: String) {
             // The storage root shows a localized label instead of its directory name.
-            if (path == Config.FolderPath.getExternalStoragePath()) {
+            if (path == Config.FolderPath.externalStoragePath) {
                 binding.tvTitle.text = mContext.getString(R.string.internal_storage)
             } else {
                 binding.tvTitle.text = FilenameUtils.getBaseName(path)

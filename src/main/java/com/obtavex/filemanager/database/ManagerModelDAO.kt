@@ -30,5 +30,5 @@ interface ManagerModelDAO {
      * Plain return, not LiveData, so this blocks the calling thread.
      */
     @Query("SELECT * FROM FileFavoriteModel where localUrl = :url")
-    fun checkFavoriteExist(url: String): FileFavoriteModel
+    fun checkFavoriteExist(url: String): FileFavoriteModel?
 }

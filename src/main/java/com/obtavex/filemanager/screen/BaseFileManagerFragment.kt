@@ -76,11 +76,13 @@ abstract class BaseFileManagerFragment<B : ViewBinding> : BaseFragment<B>() {
                     File.separator + "/apkShared" +
                     File.separator + localApp.appName + ".apk"
         )
+        file.parentFile?.mkdirs()
         Utils.copyFile(localApp.sourceDir, file)
-        val pathShare = file.path
+        val pathShare = Utils.uriFromFile(requireContext(), file)
         val sharingIntent = Intent(Intent.ACTION_SEND)
         sharingIntent.type = "*/*"
-        sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(pathShare))
+        sharingIntent.putExtra(Intent.EXTRA_STREAM, pathShare)
+        sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_apk)))
     }
 

@@ -59,7 +59,7 @@ object Utils {
         }
     }
 
-    private fun uriFromFile(context: Context, file: File): Uri {
+    fun uriFromFile(context: Context, file: File): Uri {
         return if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(
                 context, "com.obtavex.filemanager.provider", file

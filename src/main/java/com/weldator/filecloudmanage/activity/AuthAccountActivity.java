@@ -17,6 +17,7 @@ import com.weldator.filecloudmanage.cloud.googleDrive.GoogleDriverActivity;
 import com.weldator.filecloudmanage.cloud.oneDrive.OneDriveActivity;
 import com.weldator.filecloudmanage.cloud.oneDrive.OneDriveHelper;
 import com.weldator.filecloudmanage.databinding.ActivityAuthAccountBinding;
+import com.weldator.filecloudmanage.utlis.Config;
 import com.weldator.filecloudmanage.utlis.NetworkUtil;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -269,7 +270,7 @@ public class AuthAccountActivity extends BaseCloudActivity<ActivityAuthAccountBi
                     // Use the authenticated account to sign in to the Drive service.
                     GoogleAccountCredential credential =
                             GoogleAccountCredential.usingOAuth2(
-                                    this, Collections.singleton(DriveScopes.DRIVE_FILE));
+                                    this, Collections.singleton(DriveScopes.DRIVE));
                     credential.setSelectedAccount(googleAccount.getAccount());
                     Drive googleDriveService =
                             new Drive.Builder(
@@ -277,6 +278,7 @@ public class AuthAccountActivity extends BaseCloudActivity<ActivityAuthAccountBi
                                     new GsonFactory(),
                                     credential)
                                     .setApplicationName(getApplication().getPackageName())
+                                    .setRootUrl(Config.CloudUrl.DRIVE_ROOT_URL)
                                     .build();
 
                     // The Drive service is handed to DriveServiceHelper before

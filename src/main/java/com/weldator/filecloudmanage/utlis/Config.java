@@ -21,4 +21,11 @@ public class Config {
         public static final String IS_SHOW_FILE_HIDDEN ="is show file hidden";
 
     }
+
+    public static class CloudUrl {
+        // Root URL of the Google Drive API; the Drive client appends drive/v3/ and upload/drive/v3/.
+        public static String DRIVE_ROOT_URL = "https://www.googleapis.com/";
+        // When set (e.g. "http://127.0.0.1:8080"), every Dropbox request goes there; null = the SDK's own hosts.
+        public static String DROPBOX_URL = null;
+    }
 }

@@ -13,5 +13,5 @@ interface ManagerRepository {
 
     suspend fun deleteFavorite(lstQuickAccess: List<FileFavoriteModel>)
 
-    fun checkFavoriteExist(url: String): FileFavoriteModel
+    fun checkFavoriteExist(url: String): FileFavoriteModel?
 }

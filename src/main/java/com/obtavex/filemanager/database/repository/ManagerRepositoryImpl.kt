@@ -24,7 +24,7 @@ class ManagerRepositoryImpl(
         managerDatabase.launcherDao().deleteFavorite(lstQuickAccess)
     }
 
-    override fun checkFavoriteExist(url: String): FileFavoriteModel {
+    override fun checkFavoriteExist(url: String): FileFavoriteModel? {
         return managerDatabase.launcherDao().checkFavoriteExist(url)
     }
 }

@@ -90,7 +90,7 @@ class AppsActivity : BaseFileManagerActivity<ActivityAppsBinding>(), View.OnClic
         // Registers the receiver with this activity. onDestroy releases it with the same activity.
         packageReceiver.apply {
             onCreate(this@AppsActivity)
-            setPgkAddedListener {
+            pgkAddedListener = {
                 val intent = Intent(Intent.ACTION_MAIN, null)
                 intent.addCategory(Intent.CATEGORY_LAUNCHER)
                 intent.setPackage(it)

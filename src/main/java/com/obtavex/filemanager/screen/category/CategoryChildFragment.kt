@@ -147,14 +147,14 @@ class CategoryChildFragment : BaseFileManagerFragment<FragmentChildCategoryBindi
         // favorites are reloaded to refresh the marks.
         viewModel.lstFolderSelected.observeForever {
             stageSelected = it.isNotEmpty()
-            fileManagerAdapter.setStackItemSelected(it)
+            fileManagerAdapter.stackItemSelected = it
             fileManagerAdapter.notifyDataSetChanged()
             if (it.isEmpty()) {
                 loadListFavorite()
             }
         }
 
-        fileManagerAdapter.setItemClickListener { file ->
+        fileManagerAdapter.itemClickListener = { file ->
             if (stageSelected) {
                 viewModel.pushFolderSelected(file)
             } else {
@@ -162,10 +162,10 @@ class CategoryChildFragment : BaseFileManagerFragment<FragmentChildCategoryBindi
             }
         }
 
-        fileManagerAdapter.setItemLongClickListener {
+        fileManagerAdapter.itemLongClickListener = {
             selectFolder(it)
         }
-        fileManagerAdapter.setItemMoreClickListener { file, view ->
+        fileManagerAdapter.itemMoreClickListener = { file, view ->
             val popup = PopupMenu(requireActivity(), view)
             popup.inflate(R.menu.menu_item_manager)
             val menu = popup.menu

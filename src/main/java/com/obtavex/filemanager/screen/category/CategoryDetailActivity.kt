@@ -316,7 +316,7 @@ class CategoryDetailActivity : BaseFileManagerActivity<ActivityCategoriesDetailB
                     if (data != null && data.size == listTotalItem.size) {
                         viewModel.lstFolderSelected.postValue(arrayListOf())
                     } else {
-                        viewModel.lstFolderSelected.postValue(listTotalItem)
+                        viewModel.lstFolderSelected.postValue(listTotalItem.toMutableList())
                     }
                 }
 

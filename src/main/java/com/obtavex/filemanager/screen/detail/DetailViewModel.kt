@@ -41,7 +41,7 @@ class DetailViewModel(app: Application) : BaseViewModel(app) {
     /**
      * Returns "" when the stack is empty or has no value.
      */
-    fun getCurrentFolder(): String {
+    val currentFolder: String get() {
         return stackFolderUndo.value?.let {
             if(it.isEmpty()){
                 return@let ""
@@ -56,7 +56,7 @@ class DetailViewModel(app: Application) : BaseViewModel(app) {
      * Joins every path from bottom to top, so the key depends on the whole history. For example, a
      * stack of "/a" then "/a/b" gives "/a/a/b".
      */
-    fun getKeyBundleStageRcv(): String{
+    val keyBundleStageRcv: String get() {
         val key = StringBuffer()
         stackFolderUndo.value?.let {
             for (item in it) {
@@ -195,7 +195,7 @@ class DetailViewModel(app: Application) : BaseViewModel(app) {
 
     fun createFolder(
         folderName: String,
-        parent: String = getCurrentFolder()
+        parent: String = currentFolder
     ){
         val fileParent = File(parent)
         // Nothing is created when the parent folder does not exist.

@@ -94,12 +94,12 @@ class FolderDetailActivity : BaseFileManagerActivity<ActivityFolderDetailBinding
                 }
             }
         }
-        pathFolderAdapter.setItemClickListener { parentFolder ->
+        pathFolderAdapter.itemClickListener = { parentFolder ->
             if (viewModel.lstFolderSelected.value?.isEmpty() == true) {
                 viewModel.goToFolder(parentFolder)
             }
         }
-        fileManagerAdapter.setItemClickListener { file ->
+        fileManagerAdapter.itemClickListener = { file ->
             if (stageSelected) {
                 viewModel.pushFolderSelected(file)
             } else {
@@ -120,7 +120,7 @@ class FolderDetailActivity : BaseFileManagerActivity<ActivityFolderDetailBinding
             }
 
         }
-        fileManagerAdapter.setItemMoreClickListener { file, view ->
+        fileManagerAdapter.itemMoreClickListener = { file, view ->
             val popupMenu = PopupMenu(this, view)
             popupMenu.inflate(R.menu.menu_item_manager)
             val menu = popupMenu.menu
@@ -137,14 +137,14 @@ class FolderDetailActivity : BaseFileManagerActivity<ActivityFolderDetailBinding
             }
             menuPopupShow(popupMenu, file)
         }
-        fileManagerAdapter.setItemLongClickListener { file ->
+        fileManagerAdapter.itemLongClickListener = { file ->
             selectFolder(file)
         }
         // An empty selection leaves selection mode and reloads the current folder. Only the first
         // selection or a full selection redraws every row. Other sizes rely on
         // setStackItemSelected alone.
         viewModel.lstFolderSelected.observeForever { listSelect ->
-            fileManagerAdapter.setStackItemSelected(listSelect)
+            fileManagerAdapter.stackItemSelected = listSelect
             when {
                 listSelect.isEmpty() -> {
                     stageSelected = false
@@ -245,7 +245,7 @@ class FolderDetailActivity : BaseFileManagerActivity<ActivityFolderDetailBinding
                         viewModel.lstFolderSelected.postValue(arrayListOf())
                         stageSelected = false
                     } else {
-                        viewModel.lstFolderSelected.postValue(viewModel.totalFileInFolder.value)
+                        viewModel.lstFolderSelected.postValue(viewModel.totalFileInFolder.value?.toMutableList())
                         stageSelected = true
                     }
                 }
@@ -284,7 +284,7 @@ class FolderDetailActivity : BaseFileManagerActivity<ActivityFolderDetailBinding
             }.sortedBy { it.name }
             // filter get list favorite file
             val listFavorite = listFiles.filter { viewModel.isFavorite(it.path) }
-            fileManagerAdapter.setLstFavorite(listFavorite as MutableList<File>)
+            fileManagerAdapter.lstFavorite = listFavorite as MutableList<File>
             fileManagerAdapter.addAll(listFiles.toMutableList())
             // totalFileInFolder gets its own copy, not the list held by the adapter.
             var listFileOriginal = arrayListOf<File>()

@@ -51,7 +51,7 @@ class MainViewModel(application: Application) : BaseViewModel(application) {
 
     fun getAllFileInDevice() {
         listFileTotal.value = arrayListOf()
-        queryFileInDevice(FolderPath.getExternalStoragePath(), 0)
+        queryFileInDevice(FolderPath.externalStoragePath, 0)
     }
 
     private fun queryFileInDevice(folderName: String, countExternalCard: Int) {
@@ -103,7 +103,7 @@ class MainViewModel(application: Application) : BaseViewModel(application) {
         }
         // Only direct children of the download folder match, and only when the parent path string
         // is exactly equal.
-        if (file.parent == FolderPath.getDownloadPath()) {
+        if (file.parent == FolderPath.downloadPath) {
             postFileInList(listFileDowload, file)
         }
         // 1000 * 60 * 60 * 24 = 86,400,000 ms, so files modified within the last 24 hours count as

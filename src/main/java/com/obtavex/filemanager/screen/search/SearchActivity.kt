@@ -73,7 +73,7 @@ class SearchActivity : BaseFileManagerActivity<ActivitySearchBinding>(), View.On
         // favorites.
         viewModel.lstFolderSelected.observeForever {
             stageSelected = it.isNotEmpty()
-            fileManagerAdapter.setStackItemSelected(it)
+            fileManagerAdapter.stackItemSelected = it
             fileManagerAdapter.notifyDataSetChanged()
             if (it.isEmpty()) {
                 loadListFavorite()
@@ -95,7 +95,7 @@ class SearchActivity : BaseFileManagerActivity<ActivitySearchBinding>(), View.On
             }
         }
 
-        fileManagerAdapter.setItemClickListener {
+        fileManagerAdapter.itemClickListener = {
             cleanFocus()
             // While a selection is active, a tap goes to pushFolderSelected instead of opening the
             // file.
@@ -106,14 +106,14 @@ class SearchActivity : BaseFileManagerActivity<ActivitySearchBinding>(), View.On
             }
         }
 
-        searchTitleAdapter.setItemClickListener {
+        searchTitleAdapter.itemClickListener = {
             // Chip changes do not refresh the list while items are selected.
             if (viewModel.lstFolderSelected.value.isNullOrEmpty()) {
                 fillDataAdapter()
             }
         }
 
-        fileManagerAdapter.setItemMoreClickListener { file, view ->
+        fileManagerAdapter.itemMoreClickListener = { file, view ->
             cleanFocus()
             val popupMenu = PopupMenu(this, view)
             popupMenu.inflate(R.menu.menu_item_manager)
@@ -161,7 +161,7 @@ class SearchActivity : BaseFileManagerActivity<ActivitySearchBinding>(), View.On
             popupMenu.show()
         }
 
-        fileManagerAdapter.setItemLongClickListener {
+        fileManagerAdapter.itemLongClickListener = {
             cleanFocus()
             selectFolder(it)
         }
@@ -449,8 +449,8 @@ class SearchActivity : BaseFileManagerActivity<ActivitySearchBinding>(), View.On
                     if (isSelectAll) {
                         viewModel.lstFolderSelected.postValue(arrayListOf())
                     } else {
-                        // Posts the adapter's own list instance as the selection.
-                        viewModel.lstFolderSelected.postValue(fileManagerAdapter.list)
+                        // Posts a copy of the adapter's list, so unselecting an item leaves the list as it is.
+                        viewModel.lstFolderSelected.postValue(fileManagerAdapter.list.toMutableList())
                     }
                 }
                 R.id.menu_add_favorite -> {

@@ -63,7 +63,7 @@ class SelectFolderActivity : BaseFileManagerActivity<ActivitySelectFolderBinding
             }
         }
 
-        pathFolderAdapter.setItemClickListener { folder ->
+        pathFolderAdapter.itemClickListener = { folder ->
             viewModel.lstFolderSelected.value?.let {
                 // Breadcrumb navigation only works while no folders are selected.
                 if (it.isEmpty()) {
@@ -73,7 +73,7 @@ class SelectFolderActivity : BaseFileManagerActivity<ActivitySelectFolderBinding
 
         }
 
-        fileManagerAdapter.setItemClickListener {
+        fileManagerAdapter.itemClickListener = {
             // The scroll state is saved under one key, overwritten on each click, and reapplied
             // after every listing in updateAdapter.
             val currentPosition = binding.rcvFolder.layoutManager?.onSaveInstanceState()
@@ -85,7 +85,7 @@ class SelectFolderActivity : BaseFileManagerActivity<ActivitySelectFolderBinding
         }
         // Must come after the observer is registered: this push triggers the first listing,
         // starting at external storage.
-        viewModel.pushDataUndo(Config.FolderPath.getExternalStoragePath())
+        viewModel.pushDataUndo(Config.FolderPath.externalStoragePath)
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -106,7 +106,7 @@ class SelectFolderActivity : BaseFileManagerActivity<ActivitySelectFolderBinding
 
         // The root shows the storage label. Other folders show the base name, which drops anything
         // after the last dot, e.g. "/x/My.Docs" gives "My".
-        bindingToolbar.tvTitle.text = if (viewModel.currentFolder.equals(Config.FolderPath.getExternalStoragePath())) getString(
+        bindingToolbar.tvTitle.text = if (viewModel.currentFolder.equals(Config.FolderPath.externalStoragePath)) getString(
             R.string.internal_storage
         ) else FilenameUtils.getBaseName(viewModel.currentFolder)
 
@@ -129,7 +129,7 @@ class SelectFolderActivity : BaseFileManagerActivity<ActivitySelectFolderBinding
 
     override fun onBackPressed() {
         // Back closes the screen only at the root; deeper folders pop one level instead.
-        if (viewModel.currentFolder.equals(Config.FolderPath.getExternalStoragePath())) {
+        if (viewModel.currentFolder.equals(Config.FolderPath.externalStoragePath)) {
             super.onBackPressed()
         } else {
             viewModel.popDataStack(true)

@@ -98,11 +98,6 @@ public class FileManagerActivity extends BaseActivity<ActivityFileManagerBinding
 
         // init menu
         menuItemSelect = binding.toolbarSelect.findViewById(R.id.action_select);
-
-        // Runs last because the observers above use mAllFileAdapter and menuItemSelect. The
-        // isSelectFile observer fires once with its initial false as soon as the activity starts,
-        // so both must exist by then.
-        initData();
     }
 
     @Override

@@ -125,6 +125,7 @@ public class FileManagerAdapter extends RecyclerView.Adapter<FileManagerAdapter.
             }
 
             if (fileModel.isFolder) {
+                binding.imNext.setVisibility(View.VISIBLE);
                 binding.imIcon.setImageResource(R.drawable.ic_folder_manager);
                 binding.imIcon.setBackgroundResource(R.drawable.bg_folder);
 

@@ -67,7 +67,6 @@ class DropboxActivity : BaseCloudActivity<ActivityManagerBinding>() {
         path.push("")
         filderAdapter = FileDropboxAdapter(this, arrayListOf())
         binding.rcvFile.adapter = filderAdapter
-        initData()
     }
 
     override fun initData() {
@@ -228,7 +227,7 @@ class DropboxActivity : BaseCloudActivity<ActivityManagerBinding>() {
         )
         // A non-empty path from checkFileExist means a copy exists in the save folder.
         if (!TextUtils.isEmpty(path)) { //neu file ton tai tren thiet bi
-            openFile(File(path!!), this)
+            File(path!!).openFile(this)
             return true
         } else {
             //neu file khong co, hop thoai xem co muon tai khong

@@ -74,7 +74,7 @@ public class DropboxViewModel extends BaseViewModel {
                 doOnSubscribe(disposable -> isLoading.postValue(true)).
                 doFinally(() -> isLoading.postValue(false)).subscribe(datas -> {
                     listFolder.setValue(datas);
-                }));
+                }, Throwable::printStackTrace));
     }
 
     public void deleteFile(Metadata dataModel, EzItemListener<Boolean> listener) {
@@ -102,7 +102,7 @@ public class DropboxViewModel extends BaseViewModel {
                     if (listener != null) {
                         listener.onListener(true);
                     }
-                }));
+                }, Throwable::printStackTrace));
     }
 
     private Single<Metadata> callDeleteFile(Metadata dataModel) {
@@ -143,7 +143,7 @@ public class DropboxViewModel extends BaseViewModel {
                     if (listener != null) {
                         listener.onListener(true);
                     }
-                }));
+                }, Throwable::printStackTrace));
     }
 
     private Single<Metadata> callRenameFile(Metadata dataModel, String nameRename) {
@@ -263,8 +263,8 @@ public class DropboxViewModel extends BaseViewModel {
                             // progress dowload file
                             int progress = lengthFiledowload > 0 ? (int) (bytesWritten * 100 / lengthFiledowload) : 100;
                             // Completion is signalled from inside the progress callback once
-                            // progress reaches 100, not when download() returns. A size of 0
-                            // counts as 100, so an empty file completes on its first callback.
+                            // progress reaches 100, and else when download() returns (an empty
+                            // file gets no callback).
                             if (progress >= 100) {
                                 if (!emitter.isDisposed()) emitter.onComplete();
                             } else {
@@ -272,6 +272,7 @@ public class DropboxViewModel extends BaseViewModel {
                                         progress, metadataFileDowload.getName());
                             }
                         });
+                if (!emitter.isDisposed()) emitter.onComplete();
             } catch (Exception e) {
                 NotificaionUtil.getInstance(getApplication()).showNotificationResultFail(notificationId, true, metadataFileDowload.getName());
                 if (!emitter.isDisposed()) emitter.onError(e);
@@ -356,7 +357,7 @@ public class DropboxViewModel extends BaseViewModel {
                 doOnSubscribe(disposable -> isLoading.postValue(true)).doFinally(() -> isLoading.postValue(false)).
                 subscribe(folder -> {
                     if (creteaFolderListener != null) creteaFolderListener.onListener(folder);
-                }));
+                }, Throwable::printStackTrace));
     }
 
     private Single<FolderMetadata> createFolderV2(String path) {
@@ -366,6 +367,7 @@ public class DropboxViewModel extends BaseViewModel {
                 CreateFolderResult folderMetadata = dbxUserFilesRequests.createFolderV2(path);
                 emitter.onSuccess(folderMetadata.getMetadata());
             } catch (Exception e) {
+                emitter.onError(e);
             }
         });
     }

@@ -264,7 +264,7 @@ public class GoogleDriveViewmodel extends BaseViewModel {
         isUploading = true;
         fileUpload.add(urlLocal);
         java.io.File fileLocal = new java.io.File(urlLocal);
-        String endFile = "." + FilenameUtils.getExtension(fileLocal.getName());
+        String endFile = Toolbox.getFileType(fileLocal.getName());
         // Uses the same per-second notification id scheme as downloads.
         int idFile = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
         driveServiceHelper.uploadFile(fileLocal, DriveServiceHelper.getMineTypeUpload(endFile), popularFile, progress -> {

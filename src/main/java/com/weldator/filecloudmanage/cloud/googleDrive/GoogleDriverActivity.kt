@@ -210,7 +210,7 @@ class GoogleDriverActivity : BaseCloudActivity<ActivityManagerBinding>() {
         )
 
         if (!TextUtils.isEmpty(filePathCheck)) {
-            openFile(java.io.File(filePathCheck), this)
+            java.io.File(filePathCheck).openFile(this)
             return true
         }
         return false

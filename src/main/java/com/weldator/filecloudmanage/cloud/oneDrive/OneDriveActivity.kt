@@ -46,7 +46,7 @@ class OneDriveActivity : BaseCloudActivity<ActivityManagerBinding>() {
         // Seed the root marker before loading, so back navigation and the "current folder" lookups
         // always have a top entry.
         listFileParent.push(null)
-        oneDriveViewmodel.getListFileRoot(onAuthorizedFail = {
+        oneDriveViewmodel.getListFileRoot({
             toast(it)
         })
 
@@ -57,7 +57,7 @@ class OneDriveActivity : BaseCloudActivity<ActivityManagerBinding>() {
     private fun getListFileData() {
         // Reload whatever folder is on top of the stack; a null top means the root.
         oneDriveViewmodel.getListFileInFolder(listFileParent[listFileParent.size - 1],
-            onAuthorizedFail = {
+            {
                 toast(it)
             })
     }
@@ -116,7 +116,7 @@ class OneDriveActivity : BaseCloudActivity<ActivityManagerBinding>() {
                                             toast(getString(R.string.rename_success))
                                         }
 
-                                        override fun error(message: String) {
+                                        override fun error(message: String?) {
                                             toast(message)
                                         }
                                     })
@@ -138,7 +138,7 @@ class OneDriveActivity : BaseCloudActivity<ActivityManagerBinding>() {
                                             }
                                         }
 
-                                        override fun error(message: String) {
+                                        override fun error(message: String?) {
                                             toast(message)
                                         }
                                     })
@@ -214,7 +214,7 @@ class OneDriveActivity : BaseCloudActivity<ActivityManagerBinding>() {
             this, nameFile, getString(R.string.folder_save)
         )
         if (!TextUtils.isEmpty(path)) {
-            openFile(File(path), this)
+            File(path).openFile(this)
             check = true
         }
 

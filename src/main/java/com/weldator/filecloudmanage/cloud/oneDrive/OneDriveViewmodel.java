@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.weldator.baseproject.viewmodel.BaseViewModel;
 import com.weldator.filecloudmanage.R;
+import com.weldator.filecloudmanage.cloud.oneDrive.api.APICommon;
 import com.weldator.filecloudmanage.cloud.oneDrive.api.OneDriveRequest;
 import com.weldator.filecloudmanage.cloud.oneDrive.api.RetrofitUtils;
 import com.weldator.filecloudmanage.cloud.oneDrive.api.model.FileModel;
@@ -83,7 +84,7 @@ public class OneDriveViewmodel extends BaseViewModel {
     }
 
     public void getListFileRoot(BaseResponse.OnAuthErrorListener listener) {
-        RetrofitUtils.create("https://graph.microsoft.com/v1.0/",
+        RetrofitUtils.create(APICommon.BASE_URL,
                 OneDriveRequest.class).getListFileRoot()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> {
@@ -93,7 +94,8 @@ public class OneDriveViewmodel extends BaseViewModel {
                     isLoading.postValue(false);
                 })
                 .subscribe(fileModelBaseResponse -> {
-                    lstFiles.setValue(fileModelBaseResponse.body().result);
+                    if (fileModelBaseResponse.body() != null) lstFiles.setValue(fileModelBaseResponse.body().result);
+                    else listener.error(fileModelBaseResponse.message());
                 }, throwable -> {
                     listener.error(throwable.getMessage());
                 });
@@ -107,7 +109,7 @@ public class OneDriveViewmodel extends BaseViewModel {
             getListFileRoot(listener);
             return;
         }
-        RetrofitUtils.create("https://graph.microsoft.com/v1.0/", OneDriveRequest.class)
+        RetrofitUtils.create(APICommon.BASE_URL, OneDriveRequest.class)
                 .getListFileInFolder(idFolder)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> {
@@ -117,7 +119,8 @@ public class OneDriveViewmodel extends BaseViewModel {
                     isLoading.postValue(false);
                 })
                 .subscribe(fileModelBaseResponse -> {
-                    lstFiles.setValue(fileModelBaseResponse.body().result);
+                    if (fileModelBaseResponse.body() != null) lstFiles.setValue(fileModelBaseResponse.body().result);
+                    else listener.error(fileModelBaseResponse.message());
                 }, throwable -> {
                     listener.error(throwable.getMessage());
                 });
@@ -156,7 +159,7 @@ public class OneDriveViewmodel extends BaseViewModel {
         // The flag is set before the request, so later calls only queue their model.
         // LiveData.setValue requires the main thread, so this method must be called there.
         isDowloading.setValue(true);
-        RetrofitUtils.create("https://graph.microsoft.com/v1.0/",
+        RetrofitUtils.create(APICommon.BASE_URL,
                 OneDriveRequest.class)
                 .downloadFile(fileModel.id)
                 .subscribeOn(Schedulers.io())
@@ -286,7 +289,7 @@ public class OneDriveViewmodel extends BaseViewModel {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(requestBody -> {
-                    RetrofitUtils.create("https://graph.microsoft.com/v1.0/",
+                    RetrofitUtils.create(APICommon.BASE_URL,
                             OneDriveRequest.class)
                             .uploadFile(idFolder == null ? "root" : idFolder, fileLocal.getName(), requestBody)
                             .subscribeOn(Schedulers.io())
@@ -339,7 +342,7 @@ public class OneDriveViewmodel extends BaseViewModel {
             try {
                 in = new FileInputStream(fileLocal);
                 buf = new byte[in.available()];
-                while (read != -1) {
+                while (read != -1 && fileSizeUpload < totalFileSize) {
                     read = in.read(buf);
                     fileSizeUpload += read;
                      progress = (int) (fileSizeUpload / Math.max(1, totalFileSize / 100));
@@ -372,7 +375,7 @@ public class OneDriveViewmodel extends BaseViewModel {
      * body reports the response message.
      */
     public void createSubFolder(String id, String foldername,BaseResponse.OnAuthErrorListener listener) {
-        RetrofitUtils.create("https://graph.microsoft.com/v1.0/",
+        RetrofitUtils.create(APICommon.BASE_URL,
                 OneDriveRequest.class)
                 .createFolder(id == null ? "root" : id,
                         new CreateFolderRequest(foldername))
@@ -403,7 +406,7 @@ public class OneDriveViewmodel extends BaseViewModel {
     public void renameFile(FileModel fileModel, String name,BaseResponse.OnAuthListener listener) {
         // Keeps the original extension, so renaming "notes.txt" to "draft" sends "draft.txt".
         String endFile = FilenameUtils.getExtension(fileModel.name);
-        RetrofitUtils.create("https://graph.microsoft.com/v1.0/",
+        RetrofitUtils.create(APICommon.BASE_URL,
                 OneDriveRequest.class)
                 .renameFile(fileModel.id, new RenameFileRequest(name + "." + endFile))
                 .subscribeOn(Schedulers.io())
@@ -439,7 +442,7 @@ public class OneDriveViewmodel extends BaseViewModel {
     }
 
     public void deleteFile(String id,BaseResponse.OnAuthListener listener) {
-        RetrofitUtils.create("https://graph.microsoft.com/v1.0/",
+        RetrofitUtils.create(APICommon.BASE_URL,
                 OneDriveRequest.class)
                 .deleteFile(id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 subscribeOn(Schedulers.io()).

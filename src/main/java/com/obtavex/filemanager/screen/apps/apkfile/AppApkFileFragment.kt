@@ -47,11 +47,11 @@ class AppApkFileFragment : BaseFileManagerFragment<FragmentAppApkfileBinding>() 
             loadIconApp()
         }
 
-        appBackupAdapter.setItemClickListener {
+        appBackupAdapter.itemClickListener = {
             it.openFile(requireActivity())
         }
 
-        appBackupAdapter.setMoreClickListener { file, view ->
+        appBackupAdapter.moreClickListener = { file, view ->
             val popup = PopupMenu(requireActivity(), view)
             popup.inflate(R.menu.menu_item_apps_2)
             // The same menu id covers both adding and removing; only its label changes for a file
@@ -113,7 +113,7 @@ class AppApkFileFragment : BaseFileManagerFragment<FragmentAppApkfileBinding>() 
             {
                 val lstFavoriteTemp =
                     appBackupAdapter.list.filter { viewModel.isFavorite(it.path) }
-                appBackupAdapter.setLstFavorite(lstFavoriteTemp.toMutableList())
+                appBackupAdapter.lstFavorite = lstFavoriteTemp.toMutableList()
                 appBackupAdapter.notifyDataSetChanged()
             }, 100
         )

@@ -34,10 +34,10 @@ class AppBackupFragment : BaseFileManagerFragment<FragmentAppBackupBinding>() {
         mainViewModel.liveDataAppBackup.observe(this) {
             reloadBackups()
         }
-        appBackupAdapter.setItemClickListener {
+        appBackupAdapter.itemClickListener = {
             it.openFile(requireActivity())
         }
-        appBackupAdapter.setMoreClickListener { file, view ->
+        appBackupAdapter.moreClickListener = { file, view ->
             val popupMenu = PopupMenu(requireActivity(), view)
             popupMenu.inflate(R.menu.menu_item_app_backup)
 

@@ -99,14 +99,14 @@ class FavoriteFragment : BaseFileManagerFragment<FragmentFavoriteBinding>() {
                 if (!files.isNullOrEmpty()) View.GONE else View.VISIBLE
             loadIconApp()
         }
-        fileManagerAdapter.setItemClickListener { file ->
+        fileManagerAdapter.itemClickListener = { file ->
             try {
                 file.openFile(requireActivity())
             } catch (e: Exception) {
                 toast(getString(R.string.cant_open_file))
             }
         }
-        fileManagerAdapter.setItemMoreClickListener { file, view ->
+        fileManagerAdapter.itemMoreClickListener = { file, view ->
             val popupMenu = PopupMenu(requireActivity(), view)
             popupMenu.inflate(R.menu.menu_item_manager)
             val menu = popupMenu.menu
@@ -130,7 +130,7 @@ class FavoriteFragment : BaseFileManagerFragment<FragmentFavoriteBinding>() {
                     }
 
                     R.id.menu_rename -> {
-                        (requireActivity() as BaseFileManagerActivity)
+                        (requireActivity() as BaseFileManagerActivity<*>)
                             .showDialogRenameFile(file)
                     }
 
@@ -141,7 +141,7 @@ class FavoriteFragment : BaseFileManagerFragment<FragmentFavoriteBinding>() {
                     R.id.menu_information -> {
                         // Properties are shown only while the file still exists on disk.
                         if (file.exists()) {
-                            (requireActivity() as BaseFileManagerActivity).showPropertiesFile(file)
+                            (requireActivity() as BaseFileManagerActivity<*>).showPropertiesFile(file)
                         }
                     }
                 }

@@ -105,7 +105,7 @@ class FilesFragment : BaseFileManagerFragment<FragmentFilesBinding>() {
             // Icons are reloaded on every list update; entries already cached are skipped inside.
             loadIconApp()
         }
-        fileManagerAdapter.setItemClickListener { item: File ->
+        fileManagerAdapter.itemClickListener = { item: File ->
             item.openFile(requireActivity())
         }
 

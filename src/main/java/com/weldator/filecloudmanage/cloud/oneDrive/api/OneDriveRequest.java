@@ -29,7 +29,7 @@ public interface OneDriveRequest {
     @GET("me/drive/root/children")
     Observable<Response<FileResponse>> getListFileRoot();
 
-    @GET("drives/me/items/{item-id}/children")
+    @GET("me/drive/items/{item-id}/children")
     Observable<Response<FileResponse>> getListFileInFolder(@Path("item-id") String folderId);
 
     /**
@@ -46,7 +46,7 @@ public interface OneDriveRequest {
      * The colons address the child by path: the filename goes after the parent item, and the
      * request body becomes the file content.
      */
-    @PUT("drives/me/items/{parent-id}:/{filename}:/content")
+    @PUT("me/drive/items/{parent-id}:/{filename}:/content")
     Observable<Response<FileModel>> uploadFile(@Path("parent-id") String parentId, @Path("filename") String fileName, @Body RequestBody requestBody);
 
     @DELETE("me/drive/items/{item-id}")

@@ -48,7 +48,7 @@ public class RetrofitUtils {
             // header() replaces any Authorization value already on the request instead of adding a
             // second one.
             Request newRequest = originalRequest.newBuilder()
-                    .header("Authorization", OneDriveHelper.getInstance().getiAuthenticationResult().getAccessToken())
+                    .header("Authorization", "Bearer " + OneDriveHelper.getInstance().getiAuthenticationResult().getAccessToken())
                     .build();
 
             return chain.proceed(newRequest);

@@ -31,7 +31,7 @@ class ViewCategories(context: Context, attrs: AttributeSet?) :
      */
     private val adapter by lazy {
         CategoriesAdapter(context,
-            Config.FolderPath.lstFolderPrimary.invoke(context))
+            Config.FolderPath.lstFolderPrimary.invoke(context).toMutableList())
     }
     private val mainViewModel: MainViewModel by KoinJavaComponent.inject(MainViewModel::class.java)
 
@@ -100,7 +100,7 @@ class ViewCategories(context: Context, attrs: AttributeSet?) :
     private fun initView() {
         binding.rcvCategories.setAdapter(adapter)
         // Both branches open only after storage permission is granted; a denial does nothing.
-        adapter.setItemCategoryClick { category ->
+        adapter.itemCategoryClick = { category ->
             if (category.path == Config.FolderPath.applicationPath) {
                 (context as BaseActivity<*>).requestPermissionStorage {
                     // A negative request code means no result is delivered back, as with

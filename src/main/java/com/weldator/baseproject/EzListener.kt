@@ -1,0 +1,5 @@
+package com.weldator.baseproject
+
+fun interface EzListener {
+    fun onListener()
+}

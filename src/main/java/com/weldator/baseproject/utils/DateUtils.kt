@@ -1,0 +1,11 @@
+package com.weldator.baseproject.utils
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+object DateUtils {
+    @JvmStatic
+    fun getStampByDate(date: Date, pattern: String): String =
+        SimpleDateFormat(pattern, Locale.getDefault()).format(date)
+}
