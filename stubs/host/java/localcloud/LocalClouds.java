@@ -13,8 +13,7 @@ public final class LocalClouds {
     public static DropboxServer dropbox;
     public static GraphServer graph;
 
-    private LocalClouds() {
-    }
+    private LocalClouds() { }
 
     /** Starts all three on free ports with fresh tokens and points the app at them. */
     public static synchronized void start() throws IOException {
@@ -44,24 +43,10 @@ public final class LocalClouds {
     }
 
     public static synchronized void stop() {
-        if (drive != null) drive.stop();
-        if (dropbox != null) dropbox.stop();
-        if (graph != null) graph.stop();
+        for (LocalHttp s : new LocalHttp[] {drive, dropbox, graph}) if (s != null) s.stop();
         drive = null;
         dropbox = null;
         graph = null;
-    }
-
-    public static String driveToken() {
-        return DRIVE_TOKEN;
-    }
-
-    public static String dropboxToken() {
-        return DROPBOX_TOKEN;
-    }
-
-    public static String graphToken() {
-        return GRAPH_TOKEN;
     }
 
     private static String random() {

@@ -3,25 +3,13 @@
 // Decodes requests (gzip bodies, X-HTTP-Method-Override, query), sends JSON and ranged media replies.
 package localcloud;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.google.gson.*;
+import com.sun.net.httpserver.*;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLConnection;
-import java.net.URLDecoder;
-import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.Locale;
-import java.util.Map;
+import java.net.*;
+import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -33,12 +21,6 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public abstract class LocalHttp implements HttpHandler {
     protected static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
-    private static final Map<String, String> TYPES = Map.of("doc", "application/msword",
-            "docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
-            "xls", "application/vnd.ms-excel", "xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
-            "ppt", "application/vnd.ms-powerpoint", "pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation",
-            "csv", "text/csv", "txt", "text/plain", "pdf", "application/pdf", "json", "application/json");
-
     protected final String token;
     private final int port;
     private HttpServer server;
@@ -53,29 +35,25 @@ public abstract class LocalHttp implements HttpHandler {
     public synchronized int start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", this);
-        pool = Executors.newCachedThreadPool(r -> {
+        server.setExecutor(pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, getClass().getSimpleName());
             t.setDaemon(true);
             return t;
-        });
-        server.setExecutor(pool);
+        }));
         server.start();
         return server.getAddress().getPort();
     }
 
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
+    public String url() { return "http://127.0.0.1:" + server.getAddress().getPort(); }
 
     public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            pool.shutdownNow();
-            server = null;
-        }
+        if (server == null) return;
+        server.stop(0);
+        pool.shutdownNow();
+        server = null;
     }
 
-    /** Answers one request; the state of a server is touched by one request at a time. */
+    /** Answers one request; a server's state is touched by one request at a time. */
     protected abstract void serve(Req r) throws IOException;
 
     @Override
@@ -88,23 +66,18 @@ public abstract class LocalHttp implements HttpHandler {
         } catch (Exception e) {
             try {
                 send(ex, 500, "text/plain", String.valueOf(e).getBytes(UTF_8));
-            } catch (IOException | RuntimeException ignored) {
-                // the answer had already started
+            } catch (IOException | RuntimeException ignored) { // the answer had already started
             }
         } finally {
             ex.close();
         }
     }
 
-    protected boolean authorized(Req r) {
-        return ("Bearer " + token).equals(r.header("Authorization"));
-    }
+    protected boolean authorized(Req r) { return ("Bearer " + token).equals(r.header("Authorization")); }
 
     protected static final class Req {
         final HttpExchange ex;
-        final String method;
-        /** Raw (still percent-encoded) path. */
-        final String path;
+        final String method, path; // path still percent-encoded
         final Map<String, String> query = new LinkedHashMap<>();
         final byte[] body;
 
@@ -119,16 +92,12 @@ public abstract class LocalHttp implements HttpHandler {
                 if (!kv.isEmpty()) query.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), UTF_8), i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), UTF_8));
             }
             InputStream in = ex.getRequestBody();
-            if ("gzip".equalsIgnoreCase(header("Content-Encoding"))) in = new GZIPInputStream(in);
-            body = in.readAllBytes();
+            body = ("gzip".equalsIgnoreCase(header("Content-Encoding")) ? new GZIPInputStream(in) : in).readAllBytes();
         }
 
-        String header(String name) {
-            return ex.getRequestHeaders().getFirst(name);
-        }
+        String header(String name) { return ex.getRequestHeaders().getFirst(name); }
 
-        /** The body as a JSON object, or null when it is not one. */
-        JsonObject json() {
+        JsonObject json() { // the body as a JSON object, or null when it is not one
             try {
                 JsonElement e = JsonParser.parseString(new String(body, UTF_8));
                 return e.isJsonObject() ? e.getAsJsonObject() : null;
@@ -139,9 +108,7 @@ public abstract class LocalHttp implements HttpHandler {
     }
 
     /** Percent-decodes a path segment ('+' stays a plus). */
-    protected static String decPath(String s) {
-        return URLDecoder.decode(s.replace("+", "%2B"), UTF_8);
-    }
+    protected static String decPath(String s) { return URLDecoder.decode(s.replace("+", "%2B"), UTF_8); }
 
     protected static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         if (type != null) ex.getResponseHeaders().set("Content-Type", type);
@@ -157,21 +124,17 @@ public abstract class LocalHttp implements HttpHandler {
     /** Sends bytes, honouring one "Range: bytes=a-b" / "bytes=a-" / "bytes=-n" (206, or 416 past the end). */
     protected static void media(Req r, String type, byte[] data) throws IOException {
         Matcher m = RANGE.matcher(String.valueOf(r.header("Range")));
-        r.ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         int n = data.length;
+        r.ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         if (!m.matches() || n == 0 || m.group(1).isEmpty() && m.group(2).isEmpty()) {
             send(r.ex, 200, type, data);
             return;
         }
         long a = m.group(1).isEmpty() ? Math.max(0, n - Long.parseLong(m.group(2))) : Long.parseLong(m.group(1));
         long b = m.group(1).isEmpty() || m.group(2).isEmpty() ? n - 1 : Math.min(n - 1, Long.parseLong(m.group(2)));
-        if (a >= n || a > b) {
-            r.ex.getResponseHeaders().set("Content-Range", "bytes */" + n);
-            send(r.ex, 416, null, null);
-            return;
-        }
-        r.ex.getResponseHeaders().set("Content-Range", "bytes " + a + "-" + b + "/" + n);
-        send(r.ex, 206, type, Arrays.copyOfRange(data, (int) a, (int) b + 1));
+        boolean ok = a < n && a <= b;
+        r.ex.getResponseHeaders().set("Content-Range", ok ? "bytes " + a + "-" + b + "/" + n : "bytes */" + n);
+        send(r.ex, ok ? 206 : 416, type, ok ? Arrays.copyOfRange(data, (int) a, (int) b + 1) : null);
     }
 
     /** A JSON object from key/value pairs; null values are left out, JsonElements are kept as they are. */
@@ -188,14 +151,11 @@ public abstract class LocalHttp implements HttpHandler {
         return e == null || !e.isJsonPrimitive() ? null : e.getAsString();
     }
 
-    protected static boolean bool(JsonObject o, String key) {
-        return "true".equals(str(o, key));
-    }
+    protected static boolean bool(JsonObject o, String key) { return "true".equals(str(o, key)); }
 
     /** MIME type inferred from a file name, as the services do for content sent without one. */
     protected static String mimeOf(String name) {
-        String known = TYPES.get(name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));
-        String guessed = known != null ? known : URLConnection.guessContentTypeFromName(name);
+        String guessed = URLConnection.guessContentTypeFromName("f." + name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));
         return guessed != null ? guessed : "application/octet-stream";
     }
 }

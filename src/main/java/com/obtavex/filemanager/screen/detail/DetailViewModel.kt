@@ -185,7 +185,7 @@ class DetailViewModel(app: Application) : BaseViewModel(app) {
         repository.checkFavoriteExist(file.path)?.let {
             viewModelScope.launch(Dispatchers.IO) {
                 val nameMain = FilenameUtils.getBaseName(it.path)
-                val path1 = it.path.replace(nameMain, newName)
+                val path1 = File(File(it.path).parent, nameRenameNew).path
                 repository.deleteFavorite(mutableListOf(FileFavoriteModel(it.path)))
                 repository.insertFavorite(mutableListOf(FileFavoriteModel(path1)))
             }

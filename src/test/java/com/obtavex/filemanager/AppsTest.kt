@@ -1,0 +1,80 @@
+package com.obtavex.filemanager
+
+import android.content.Intent
+import android.net.Uri
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.obtavex.filemanager.ScreenDrive.file
+import com.obtavex.filemanager.ScreenDrive.installApp
+import com.obtavex.filemanager.ScreenDrive.menu
+import com.obtavex.filemanager.ScreenDrive.titles
+import com.obtavex.filemanager.ScreenDrive.until
+import com.obtavex.filemanager.screen.apps.AppsActivity
+import com.obtavex.filemanager.screen.apps.apkfile.AppApkFileFragment
+import com.obtavex.filemanager.screen.apps.backup.AppBackupFragment
+import com.obtavex.filemanager.screen.apps.installed.AppInstalledFragment
+import com.obtavex.filemanager.screen.main.MainActivity
+import com.obtavex.filemanager.utils.Config
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/** J7: the Apps screen's Installed, APK files and Backups tabs. */
+@RunWith(RobolectricTestRunner::class)
+class AppsTest {
+    @After
+    fun tearDown() {
+        stopKoin()
+        ScreenDrive.cleanStorage()
+        File(Config.FolderPath.backupApkFolder(Host.app)).deleteRecursively()
+    }
+
+    private fun openApps(): AppsActivity = ScreenDrive.openApps(Host.launch().second as MainActivity)
+
+    /** Shows the tab at [position] and returns its list. */
+    private fun tab(apps: AppsActivity, position: Int, page: Class<*>): RecyclerView {
+        apps.findViewById<TabLayout>(R.id.tablayout).getTabAt(position)!!.view.performClick()
+        ScreenDrive.pass()
+        return ScreenDrive.fragmentList(apps, page, R.id.rcv_app)
+    }
+
+    @Test
+    fun installedAppsBackupsAndApkFiles() {
+        installApp("com.example.notes", "Notes")
+        installApp("com.example.phone", "Phone", system = true)
+        val apk = file("Download/tool.apk")
+        val apps = openApps()
+
+        val installed = tab(apps, 0, AppInstalledFragment::class.java)
+        until(listOf("Notes")) { titles(installed) }
+        menu(installed, "Notes", R.id.menu_backup)
+        val backups = tab(apps, 2, AppBackupFragment::class.java)
+        until(listOf("Notes")) { titles(backups) }
+        menu(backups, "Notes", R.id.menu_remove_backup)
+        until(emptyList<String>()) { titles(backups) }
+
+        val apkFiles = tab(apps, 1, AppApkFileFragment::class.java)
+        until(listOf("tool")) { titles(apkFiles) }
+        ScreenDrive.forgetStarted()
+        menu(apkFiles, "tool", R.id.menu_install)
+        val install = ScreenDrive.lastStarted()!!
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertTrue(install.data.toString().endsWith(apk.name))
+    }
+
+    @Test
+    fun packageAddedBroadcastPutsTheNewAppOnTop() {
+        installApp("com.example.notes", "Notes")
+        val apps = openApps()
+        val installed = tab(apps, 0, AppInstalledFragment::class.java)
+        until(listOf("Notes")) { titles(installed) }
+        installApp("com.example.camera", "Camera")
+        Host.app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.camera")))
+        until(listOf("Camera", "Notes")) { titles(installed) }
+    }
+}
