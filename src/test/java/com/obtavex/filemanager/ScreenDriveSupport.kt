@@ -142,8 +142,8 @@ internal object ScreenDrive {
         pm.installPackage(PackageInfo().apply {
             packageName = pkg
             applicationInfo = info
-            activities = arrayOf(launcher)
         })
+        pm.addOrUpdateActivity(launcher)
         pm.addIntentFilterForActivity(
             ComponentName(pkg, launcher.name),
             IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) }

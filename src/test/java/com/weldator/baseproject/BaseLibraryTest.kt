@@ -27,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
@@ -93,8 +94,11 @@ class BaseLibraryTest {
         internalStorage.performClick()
         Host.answerPermissions(main, grant = false)
         assertEquals(null, ScreenDrive.lastStarted()?.component?.className)
-        internalStorage.performClick()
-        Host.answerPermissions(main, grant = true)
+        // Host.answerPermissions answers one prompt a screen, so the next prompt is made on a new
+        // main screen.
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        again.findViewById<View>(R.id.ln_internal_storage).performClick()
+        Host.answerPermissions(again, grant = true)
         assertEquals(FolderDetailActivity::class.java.name, ScreenDrive.lastStarted()?.component?.className)
     }
 

@@ -1,0 +1,228 @@
+package com.weldator.filecloudmanage
+
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Environment
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.obtavex.filemanager.Host
+import com.obtavex.filemanager.ScreenDrive
+import com.weldator.filecloudmanage.activity.AuthAccountActivity
+import com.weldator.filecloudmanage.activity.fileManager.FileManagerActivity
+import com.weldator.filecloudmanage.cloud.oneDrive.OneDriveActivity
+import com.weldator.filecloudmanage.cloud.oneDrive.OneDriveHelper
+import com.weldator.filecloudmanage.utlis.NotificaionUtil
+import localcloud.LocalClouds
+import localcloud.LocalSignIn
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** J12 OneDrive through AuthAccountActivity against the local Graph, and the rules it rests on. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class OneDriveTest {
+    private val graph get() = LocalClouds.graph
+    private val storage: File get() = Environment.getExternalStorageDirectory()
+    private val saved: File get() = File(storage, "${Environment.DIRECTORY_DOWNLOADS}/${Host.app.getString(R.string.folder_save)}")
+
+    @Before
+    fun setUp() {
+        // The notification helper keeps the first Application it saw; each test has its own.
+        NotificaionUtil::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        LocalClouds.start()
+    }
+
+    @After
+    fun tearDown() {
+        LocalClouds.stop()
+        LocalSignIn.reset()
+        saved.deleteRecursively()
+        File(storage, "up").deleteRecursively()
+        stopKoin()
+    }
+
+    /** Opens the OneDrive entry; the Microsoft sign-in hands over [token]; returns the OneDrive screen. */
+    private fun signIn(token: String = LocalClouds.GRAPH_TOKEN): OneDriveActivity {
+        LocalSignIn.setMicrosoftAccount("me@local.test", token)
+        AuthAccountActivity.openCloud(Host.app, AuthAccountActivity.ONE_DRIVE)
+        assertTrue(Host.startNext()!!.isFinishing)
+        return Host.startNext() as OneDriveActivity
+    }
+
+    private fun list(a: Activity) = a.findViewById<RecyclerView>(R.id.rcv_file)
+    private fun titles(a: Activity) = ScreenDrive.titles(list(a))
+    private fun shows(a: Activity, vararg expected: String) = ScreenDrive.until(expected.toList()) { titles(a) }
+    private fun tap(a: Activity, title: String) = ScreenDrive.row(list(a), title).performClick().also { Host.idle() }
+
+    private fun more(a: Activity, title: String, item: Int) {
+        ScreenDrive.row(list(a), title).findViewById<View>(R.id.im_more).performClick()
+        ScreenDrive.pick(item)
+    }
+
+    private fun enterName(name: String) {
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.edt_input).setText(name)
+        dialog.findViewById<View>(R.id.tv_ok).performClick()
+        Host.idle()
+    }
+
+    private fun newFolder(a: Activity, name: String) {
+        a.onOptionsItemSelected(a.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_add_folder))
+        enterName(name)
+    }
+
+    private fun confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Host.idle()
+    }
+
+    private fun transfersDone(a: Activity) =
+        Host.waitFor { a.findViewById<View>(R.id.smoothProgressBar).visibility == View.INVISIBLE }
+
+    /** Picks [names] (made under storage/up) in the picker the upload button opens. */
+    private fun upload(a: Activity, vararg names: String) {
+        a.findViewById<View>(R.id.im_upload).performClick()
+        val picker = Host.startNext() as FileManagerActivity
+        val paths = names.map { File(storage, "up/$it").apply { parentFile!!.mkdirs(); writeText("text of $it") }.path }
+        Host.answer(a, picker.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("list file select", ArrayList(paths)))
+    }
+
+    /** Title and text of each notification shown (a progress bar left behind shows as "n%"). */
+    private fun notifications(): Set<Pair<String?, String?>> =
+        shadowOf(Host.app.getSystemService(NotificationManager::class.java)).allNotifications.map {
+            it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() to it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString()
+        }.toSet()
+
+    @Test
+    fun signInBrowseCreateRenameDeleteDownloadAndUpload() {
+        val docs = graph.addFolder(null, "Docs")
+        graph.addFile(docs, "inner.txt", "in".toByteArray())
+        val pdf = "%PDF-1.4 local report".toByteArray()
+        val report = graph.addFile(null, "report.pdf", pdf)
+        graph.addFile(null, "old.txt", "x".toByteArray())
+        val screen = signIn()
+        shows(screen, "Docs", "report", "old")
+
+        tap(screen, "Docs")
+        shows(screen, "inner")
+        screen.onBackPressed()
+        shows(screen, "Docs", "report", "old")
+
+        newFolder(screen, "Reports")
+        shows(screen, "Reports", "Docs", "report", "old")
+        assertNotNull(graph.find(null, "Reports"))
+
+        more(screen, "report", R.id.menu_rename)
+        enterName("final")
+        shows(screen, "Reports", "Docs", "final", "old")
+        assertEquals(report, graph.find(null, "final.pdf"))
+        assertEquals(screen.getString(R.string.rename_success), ShadowToast.getTextOfLatestToast())
+
+        more(screen, "old", R.id.menu_delete)
+        confirm()
+        shows(screen, "Reports", "Docs", "final")
+        assertNull(graph.find(null, "old.txt"))
+        assertEquals(screen.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast())
+
+        tap(screen, "final")
+        Host.answerPermissions(screen, true)
+        confirm()
+        transfersDone(screen)
+        assertArrayEquals(pdf, File(saved, "final.pdf").readBytes())
+        val done = screen.getString(R.string.done)
+        assertEquals(setOf("final.pdf" to done), notifications())
+        // Downloaded already: a tap opens the saved copy.
+        tap(screen, "final")
+        val opened = shadowOf(Host.app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertTrue(opened.data.toString().endsWith("/final.pdf"))
+
+        tap(screen, "Docs")
+        shows(screen, "inner")
+        upload(screen, "notes.txt", "plan.txt")
+        shows(screen, "inner", "notes", "plan")
+        assertEquals("text of plan.txt", String(graph.content(graph.find(docs, "plan.txt"))))
+        assertEquals(setOf("final.pdf" to done, "notes.txt" to done, "plan.txt" to done), notifications())
+    }
+
+    @Test
+    fun deleteOfAnItemTheServerNoLongerHasIsNoSuccess() {
+        val id = graph.addFile(null, "gone.txt", "x".toByteArray())
+        val screen = signIn()
+        shows(screen, "gone")
+        // Another device deletes it first.
+        val elsewhere = Request.Builder().url("${graph.url()}/v1.0/me/drive/items/$id").delete()
+            .header("Authorization", "Bearer ${LocalClouds.GRAPH_TOKEN}").build()
+        assertEquals(204, OkHttpClient().newCall(elsewhere).execute().use { it.code() })
+
+        more(screen, "gone", R.id.menu_delete)
+        confirm()
+        Host.waitFor { ShadowToast.getTextOfLatestToast() == "Not Found" }
+        assertFalse(ShadowToast.showedToast(screen.getString(R.string.delete_success)))
+        shows(screen, "gone")
+    }
+
+    @Test
+    fun aRefusedTokenEndsEachActionInItsFailure() {
+        val docs = graph.addFolder(null, "Docs")
+        graph.addFile(null, "report.pdf", "pdf".toByteArray())
+        val screen = signIn()
+        shows(screen, "Docs", "report")
+        val before = graph
+        // The services start again with new tokens: the one the app holds is refused from now on.
+        LocalClouds.start()
+        fun refused(action: () -> Unit) {
+            ShadowToast.reset()
+            action()
+            Host.waitFor { ShadowToast.getTextOfLatestToast() == "Unauthorized" }
+        }
+        refused { tap(screen, "Docs") }
+        refused { newFolder(screen, "New") }
+        refused { more(screen, "report", R.id.menu_rename); enterName("final") }
+        refused { more(screen, "report", R.id.menu_delete); confirm() }
+        tap(screen, "report")
+        Host.answerPermissions(screen, true)
+        confirm()
+        transfersDone(screen)
+        upload(screen, "notes.txt")
+        val fail = screen.getString(R.string.fail)
+        Host.waitFor { notifications() == setOf("report.pdf" to fail, "notes.txt" to fail) }
+        shows(screen, "Docs", "report")
+        assertFalse(File(saved, "report.pdf").exists())
+        assertFalse(screen.isFinishing)
+        assertNull(before.find(docs, "notes.txt"))
+    }
+
+    @Test
+    fun signInRefusedWithNoAccountShowsTheErrorAndCloses() {
+        AuthAccountActivity.openCloud(Host.app, AuthAccountActivity.ONE_DRIVE)
+        val auth = Host.startNext()!!
+        assertTrue(auth.isFinishing)
+        assertFalse(ShadowToast.getTextOfLatestToast().isNullOrBlank())
+        assertNull(shadowOf(Host.app).nextStartedActivity)
+        assertNull(OneDriveHelper.getInstance().getiAuthenticationResult())
+    }
+}
