@@ -16,6 +16,7 @@ import com.obtavex.filemanager.screen.apps.installed.AppInstalledFragment
 import com.obtavex.filemanager.screen.main.MainActivity
 import com.obtavex.filemanager.utils.Config
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +28,9 @@ import java.io.File
 /** J7: the Apps screen's Installed, APK files and Backups tabs. */
 @RunWith(RobolectricTestRunner::class)
 class AppsTest {
+    @Before
+    fun setUp() = ScreenDrive.alignStorage()
+
     @After
     fun tearDown() {
         stopKoin()

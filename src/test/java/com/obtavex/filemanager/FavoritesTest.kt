@@ -17,6 +17,7 @@ import com.obtavex.filemanager.screen.main.favorites.FavoriteFragment
 import com.obtavex.filemanager.screen.search.SearchActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,6 +31,9 @@ import java.io.File
 /** J5: the Favourites tab over the FileFavoriteModel table. */
 @RunWith(RobolectricTestRunner::class)
 class FavoritesTest {
+    @Before
+    fun setUp() = ScreenDrive.alignStorage()
+
     @After
     fun tearDown() {
         stopKoin()

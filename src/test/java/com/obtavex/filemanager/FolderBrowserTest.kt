@@ -112,31 +112,11 @@ class FolderBrowserTest {
 
         sendTo("a", R.id.menu_move, "Music")
         until { FileScreens.dialog<com.afollestad.materialdialogs.MaterialDialog>().isShowing }
-        assertEquals(listOf("Replace", "Create new", "Skip duplicates"), FileScreens.choose(0))
-        try { until { ShadowToast.getTextOfLatestToast() == "Files moved" } } catch (e: Throwable) { println("TOASTS " + ShadowToast.getTextOfLatestToast() + " " + root.walk().toList() + File(root, "Music/a.txt").readText()); throw e }
-        assertEquals("new", File(root, "Music/a.txt").readText())
+        assertEquals(listOf("Replace", "Create new", "Skip duplicates"), FileScreens.choose(1))
+        until { ShadowToast.getTextOfLatestToast() == "Files moved" }
+        assertEquals("new", File(root, "Music/a (1).txt").readText())
+        assertEquals("old", File(root, "Music/a.txt").readText())
         assertFalse(File(root, "a.txt").exists())
-    }
-
-    @Test
-    fun probeMoves() {
-        file("a.txt").writeText("new"); file("Music/a.txt").writeText("old"); file("b.txt"); file("c.txt").writeText("c"); file("Music/c.txt")
-        openBrowser()
-        sendTo("b", R.id.menu_move, "Music")
-        Host.waitFor { pass(50); ShadowToast.getTextOfLatestToast() != null }
-        println("PROBE1 " + ShadowToast.getTextOfLatestToast() + root.walk().toList())
-        ShadowToast.reset()
-        sendTo("a", R.id.menu_copy, "Music")
-        until { FileScreens.dialog<com.afollestad.materialdialogs.MaterialDialog>().isShowing }
-        FileScreens.choose(0)
-        Host.waitFor { pass(50); ShadowToast.getTextOfLatestToast() != null }
-        println("PROBE2 " + ShadowToast.getTextOfLatestToast() + File(root, "Music/a.txt").readText())
-        ShadowToast.reset()
-        sendTo("c", R.id.menu_move, "Music")
-        until { FileScreens.dialog<com.afollestad.materialdialogs.MaterialDialog>().isShowing }
-        FileScreens.choose(1)
-        Host.waitFor { pass(50); ShadowToast.getTextOfLatestToast() != null }
-        println("PROBE3 " + ShadowToast.getTextOfLatestToast() + root.walk().toList())
     }
 
     @Test

@@ -59,7 +59,10 @@ class SearchTest {
         val found = ScreenDrive.list(search)
         until(listOf("sunset", "sunrise", "notes")) { titles(found) }
 
-        search.findViewById<EditText>(R.id.edt_input).setText("sun")
+        val query = search.findViewById<EditText>(R.id.edt_input)
+        "sunx".forEach { query.append(it.toString()) }
+        until(emptyList<String>()) { titles(found) }
+        query.text!!.delete(3, 4)
         until(listOf("sunset", "sunrise")) { titles(found) }
         chip(search, "Images")
         until(listOf("sunset")) { titles(found) }

@@ -41,7 +41,7 @@ import java.util.zip.ZipFile
 @RunWith(RobolectricTestRunner::class)
 @Config(
     shadows = [ShadowGoogleAuthUtil::class, RecordingNotificationManager::class],
-    instrumentedPackages = ["com.google.android.gms.auth"]
+    instrumentedPackages = ["com.google.android.gms.auth.GoogleAuthUtil"] // the whole package fails to verify once instrumented
 )
 class GoogleDriveTest {
     private val drive: DriveServer get() = LocalClouds.drive

@@ -32,6 +32,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -67,9 +68,14 @@ class OneDriveTest {
     /** Opens the OneDrive entry; the Microsoft sign-in hands over [token]; returns the OneDrive screen. */
     private fun signIn(token: String = LocalClouds.GRAPH_TOKEN): OneDriveActivity {
         LocalSignIn.setMicrosoftAccount("me@local.test", token)
-        AuthAccountActivity.openCloud(Host.app, AuthAccountActivity.ONE_DRIVE)
-        assertTrue(Host.startNext()!!.isFinishing)
+        assertTrue(openEntry().isFinishing)
         return Host.startNext() as OneDriveActivity
+    }
+
+    /** AuthAccountActivity as AuthAccountActivity.openCloud starts it for OneDrive. */
+    private fun openEntry(): AuthAccountActivity {
+        val intent = Intent(Host.app, AuthAccountActivity::class.java).setAction(AuthAccountActivity.ONE_DRIVE)
+        return Robolectric.buildActivity(AuthAccountActivity::class.java, intent).setup().get().also { Host.idle() }
     }
 
     private fun list(a: Activity) = a.findViewById<RecyclerView>(R.id.rcv_file)
@@ -218,8 +224,7 @@ class OneDriveTest {
 
     @Test
     fun signInRefusedWithNoAccountShowsTheErrorAndCloses() {
-        AuthAccountActivity.openCloud(Host.app, AuthAccountActivity.ONE_DRIVE)
-        val auth = Host.startNext()!!
+        val auth = openEntry()
         assertTrue(auth.isFinishing)
         assertFalse(ShadowToast.getTextOfLatestToast().isNullOrBlank())
         assertNull(shadowOf(Host.app).nextStartedActivity)

@@ -178,7 +178,7 @@ class DetailViewModel(app: Application) : BaseViewModel(app) {
         val documentTree = DocumentFile.fromFile(file)
         val nameMain = file.name
         val nameRename = FilenameUtils.getBaseName(file.path)
-        val nameRenameNew = nameMain.replace(nameRename, newName)
+        val nameRenameNew = nameMain.replaceFirst(nameRename, newName)
         documentTree.renameTo(nameRenameNew)
         // The favorite row is replaced with one holding the new path, so it keeps pointing at the
         // renamed file.

@@ -173,10 +173,10 @@ class SearchActivity : BaseFileManagerActivity<ActivitySearchBinding>(), View.On
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 binding.ivClean.visibility =
                     if (TextUtils.isEmpty(s)) View.INVISIBLE else View.VISIBLE
-                if (!TextUtils.isEmpty(s.toString())) {
-                    // Filters the list currently shown rather than a view model list. Each added
-                    // character narrows the previous result; an empty query rebuilds from the
-                    // category list instead.
+                if (!TextUtils.isEmpty(s.toString()) && before == 0 && start + count == s.length) {
+                    // Filters the list currently shown rather than a view model list. Each
+                    // character added at the end narrows the previous result; any other change
+                    // rebuilds from the category list instead.
                     val list = fileManagerAdapter.list.filter {
                         it.name.lowercase(Locale.ROOT).contains(s.toString().lowercase(Locale.ROOT))
                     } as MutableList<File>

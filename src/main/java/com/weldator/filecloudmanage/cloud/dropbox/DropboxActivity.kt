@@ -255,6 +255,7 @@ class DropboxActivity : BaseCloudActivity<ActivityManagerBinding>() {
                     // The folder is created in the folder currently on top of the stack, and the
                     // result is inserted at position 0.
                     dropboxViewModel.createFolder(folderName, path[path.size - 1]) { callback ->
+                        dropboxViewModel.listFolder.value?.add(0, callback) // kept when the list is shown again
                         filderAdapter!!.list.add(0, callback)
                         filderAdapter!!.notifyDataSetChanged()
                     }

@@ -242,7 +242,8 @@ public class DropboxViewModel extends BaseViewModel {
                 fileDowload.remove(i);
             }
         }
-        // isDowloading is cleared only when nothing is left in the queue.
+        // isDowloading is cleared before the next one starts; otherwise downloadFile would return early.
+        isDowloading.setValue(false);
         if (!fileDowload.isEmpty()) {
             downloadFile(fileDowload.get(0));
         } else {
@@ -274,6 +275,7 @@ public class DropboxViewModel extends BaseViewModel {
                         });
                 if (!emitter.isDisposed()) emitter.onComplete();
             } catch (Exception e) {
+                file.delete(); // a partial file would open instead of downloading again
                 NotificaionUtil.getInstance(getApplication()).showNotificationResultFail(notificationId, true, metadataFileDowload.getName());
                 if (!emitter.isDisposed()) emitter.onError(e);
             }

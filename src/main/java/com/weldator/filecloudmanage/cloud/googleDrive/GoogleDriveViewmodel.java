@@ -214,6 +214,7 @@ public class GoogleDriveViewmodel extends BaseViewModel {
             NotificaionUtil.getInstance(getApplication()).showNotificaionProgess(idFile, true, 100, fileMetadata.getName());
             checkDowloadFinish(fileMetadata);
         }).addOnFailureListener(e -> {
+            fileSave.delete(); // a partial file would open instead of downloading again
             NotificaionUtil.getInstance(getApplication()).showNotificationResultFail(idFile, true, fileMetadata.getName());
             checkDowloadFinish(fileMetadata);
         });

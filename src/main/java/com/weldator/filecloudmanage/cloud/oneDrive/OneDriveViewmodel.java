@@ -231,10 +231,9 @@ public class OneDriveViewmodel extends BaseViewModel {
                 while ((read = inputStream.read(fileReader)) != -1) {
                     outputStream.write(fileReader, 0, read);
                     fileSizeDownload += read;
-                    // Progress is bytes / (size / 100). For a 250,000-byte file, 125,000 bytes
-                    // read gives 125,000 / 2,500 = 50. Math.max avoids dividing by zero for files
-                    // under 100 bytes, but then the value is the raw byte count.
-                    int progress = (int) (fileSizeDownload / Math.max(1, totalFileSize / 100));
+                    // Progress is bytes * 100 / size. For a 250,000-byte file, 125,000 bytes
+                    // read gives 50. Math.max avoids dividing by zero.
+                    int progress = (int) (fileSizeDownload * 100 / Math.max(1, totalFileSize));
                     NotificaionUtil.getInstance(getApplication())
                             .showNotificaionProgess(idNotification,true,progress,fileModel.name);
                 }
@@ -295,6 +294,7 @@ public class OneDriveViewmodel extends BaseViewModel {
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(baseResponse -> {
+                                if (baseResponse.body() == null) throw new IOException(baseResponse.message());
                                 // lstFiles starts without a value, so a listing must have been
                                 // loaded before an upload completes.
                                 List<FileModel> fileModels = lstFiles.getValue();
