@@ -13,6 +13,7 @@ import com.obtavex.filemanager.screen.splash.SplashActivity
 import com.obtavex.filemanager.utils.Config
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 /**
@@ -22,8 +23,14 @@ import java.io.File
 object Host {
     val app: FileManagerApplication get() = RuntimeEnvironment.getApplication() as FileManagerApplication
 
-    /** The emulated shared storage the app scans (Config reads it once per process). */
-    fun storage(): File = File(Config.FolderPath.externalStoragePath).apply { mkdirs() }
+    /**
+     * The emulated shared storage the app scans. Config reads its path once per process, so each
+     * test's emulated storage is pointed back at that path.
+     */
+    fun storage(): File = File(Config.FolderPath.externalStoragePath).apply {
+        ShadowEnvironment.setExternalStorageDirectory(toPath())
+        mkdirs()
+    }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -67,6 +74,7 @@ object Host {
      * [grant], then whatever the app opens. Returns the splash and the activity it ended on.
      */
     fun launch(grant: Boolean = true): Pair<SplashActivity, Activity?> {
+        storage()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         answerPermissions(splash, grant)
         var next: Activity? = null

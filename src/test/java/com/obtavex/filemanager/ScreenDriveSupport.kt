@@ -22,7 +22,6 @@ import com.obtavex.filemanager.screen.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 import java.io.RandomAccessFile
@@ -124,7 +123,7 @@ internal object ScreenDrive {
      * Points this test's shared storage at the folder the app read once (Config.FolderPath), so
      * the FileProvider that opens and shares files finds them under its root as on a phone.
      */
-    fun alignStorage() = ShadowEnvironment.setExternalStorageDirectory(Host.storage().toPath())
+    fun alignStorage() { Host.storage() }
 
     /** Removes everything the test put under the shared storage. */
     fun cleanStorage() = Host.storage().listFiles()?.forEach { it.deleteRecursively() }

@@ -118,7 +118,6 @@ class BaseLibraryTest {
             UsageStatsBuilder.newBuilder().setPackageName("com.example.notes")
                 .setFirstTimeStamp(now - 86_400_000).setLastTimeStamp(now - 60_000).setLastTimeUsed(now - 300_000).build()
         )
-        ScreenDrive.forgetStarted()
         val apps = ScreenDrive.openApps(Host.launch().second as MainActivity)
         val installed = ScreenDrive.fragmentList(apps, AppInstalledFragment::class.java, R.id.rcv_app)
         val usageAccess = ScreenDrive.lastStarted()!!

@@ -56,6 +56,7 @@ internal object CloudScreen {
     val crashes = CopyOnWriteArrayList<Throwable>()
 
     fun start() {
+        ScreenDrive.alignStorage()
         LocalClouds.start()
         RecordingNotificationManager.posted.clear()
         RxJavaPlugins.setErrorHandler { crashes += it }

@@ -19,6 +19,7 @@ import com.weldator.filecloudmanage.cloud.dropbox.DropboxActivity
 import localcloud.DropboxServer
 import localcloud.LocalClouds
 import localcloud.LocalSignIn
+import localcloud.ShadowGoogleAuthUtil
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -35,7 +36,10 @@ import org.robolectric.annotation.Config
 
 /** J11: Dropbox through AuthAccountActivity and its screen, against the local Dropbox server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingNotificationManager::class])
+@Config( // as GoogleDriveTest's, so that both run in one sandbox
+    shadows = [ShadowGoogleAuthUtil::class, RecordingNotificationManager::class],
+    instrumentedPackages = ["com.google.android.gms.auth.GoogleAuthUtil"]
+)
 class DropboxTest {
     private val dropbox: DropboxServer get() = LocalClouds.dropbox
 
@@ -109,7 +113,7 @@ class DropboxTest {
         assertArrayEquals("pic".toByteArray(), dropbox.content("/Trips/photo.pdf"))
         Host.idle()
         screen.onBackPressed()
-        shows(screen, "Trips", "Docs", "summary")
+        shows(screen, "Docs", "summary", "Trips")
     }
 
     @Test

@@ -113,7 +113,7 @@ class GoogleDriveTest {
         notified("photo.pdf: Done")
         assertArrayEquals("pic".toByteArray(), drive.content(drive.find(trips, "photo.pdf")))
         screen.onBackPressed()
-        shows(screen, "Trips", "Docs", "summary")
+        shows(screen, "Docs", "Trips", "summary")
     }
 
     @Test

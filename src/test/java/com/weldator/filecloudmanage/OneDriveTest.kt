@@ -65,9 +65,9 @@ class OneDriveTest {
         stopKoin()
     }
 
-    /** Opens the OneDrive entry; the Microsoft sign-in hands over [token]; returns the OneDrive screen. */
-    private fun signIn(token: String = LocalClouds.GRAPH_TOKEN): OneDriveActivity {
-        LocalSignIn.setMicrosoftAccount("me@local.test", token)
+    /** Opens the OneDrive entry; the Microsoft sign-in hands over the Graph's token; returns the OneDrive screen. */
+    private fun signIn(): OneDriveActivity {
+        LocalSignIn.setMicrosoftAccount("me@local.test", LocalClouds.GRAPH_TOKEN)
         assertTrue(openEntry().isFinishing)
         return Host.startNext() as OneDriveActivity
     }

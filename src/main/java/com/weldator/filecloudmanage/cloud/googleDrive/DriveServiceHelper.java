@@ -233,7 +233,7 @@ public class DriveServiceHelper {
         if (f.getMimeType().equals(TYPE_GOOGLE_DOCS)) {
             return ".docx";
         } else if (f.getMimeType().equals(TYPE_GOOGLE_SLIDES)) {
-            return ".ppt";
+            return ".pptx";
         } else if (f.getMimeType().equals(TYPE_GOOGLE_SHEETS)) {
             return ".xlsx";
         }
