@@ -15,7 +15,6 @@ import com.obtavex.filemanager.screen.main.MainViewModel
 import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 import java.time.Duration
@@ -42,9 +41,7 @@ internal object FileScreens {
 
     /** Launches the app with storage granted and waits for the main screen's lists. */
     fun openMain(): MainActivity {
-        // The host's Environment gets a new folder each test while Config keeps the first: point it
-        // back at Config's root, so StatFs and the FileProvider see the storage the app scans.
-        ShadowEnvironment.setExternalStorageDirectory(Host.storage().toPath())
+        Host.storage()
         val main = Host.launch(grant = true).second as MainActivity
         until { main.findViewById<View?>(R.id.rcv_categories) != null }
         return main

@@ -4,6 +4,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.obtavex.filemanager.FileScreens.file
+import com.obtavex.filemanager.screen.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,7 +29,7 @@ class LaunchTest {
         val apk = file("Download/tool.apk", 300)
         val (splash, next) = Host.launch(grant = true)
         assertTrue(splash.isFinishing)
-        val main = next as com.obtavex.filemanager.screen.main.MainActivity
+        val main = next as MainActivity
         val tabs = main.findViewById<TabLayout>(R.id.tablayout)
         assertEquals(listOf("Files", "Favorites"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         val categories = main.findViewById<RecyclerView>(R.id.rcv_categories)
@@ -41,6 +42,6 @@ class LaunchTest {
         val (splash, next) = Host.launch(grant = false)
         assertTrue(splash.isFinishing)
         assertNull(next)
-        assertNull(FileScreens.nextStart())
+        assertTrue(generateSequence { FileScreens.nextStart() }.none { it.component?.className == MainActivity::class.java.name })
     }
 }

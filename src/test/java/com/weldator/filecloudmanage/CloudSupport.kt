@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.obtavex.filemanager.Host
 import com.obtavex.filemanager.ScreenDrive
+import com.weldator.filecloudmanage.activity.AuthAccountActivity
 import com.weldator.filecloudmanage.activity.fileManager.FileManagerActivity
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import localcloud.LocalClouds
@@ -71,8 +72,8 @@ internal object CloudScreen {
         ScreenDrive.cleanStorage()
     }
 
-    fun authIntent(action: String): Intent =
-        Intent(Host.app, com.weldator.filecloudmanage.activity.AuthAccountActivity::class.java).setAction(action)
+    /** What the Files tab's cloud entries start (AuthAccountActivity.openCloud). */
+    fun authIntent(action: String): Intent = Intent(Host.app, AuthAccountActivity::class.java).setAction(action)
 
     /** The service stops taking the signed-in token: it comes back on its port with another one. */
     fun <S : LocalHttp> revoke(server: S, make: (String, Int) -> S): S {
@@ -113,6 +114,12 @@ internal object CloudScreen {
         assertTrue(dialog.isShowing)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Host.idle()
+    }
+
+    /** Taps a file row and says yes to downloading it. */
+    fun download(a: Activity, title: String) {
+        tap(a, title)
+        confirm()
     }
 
     fun addFolder(a: Activity, name: String) {

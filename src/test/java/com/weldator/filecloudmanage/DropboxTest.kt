@@ -4,6 +4,7 @@ import android.view.View
 import com.obtavex.filemanager.Host
 import com.weldator.filecloudmanage.CloudScreen.addFolder
 import com.weldator.filecloudmanage.CloudScreen.confirm
+import com.weldator.filecloudmanage.CloudScreen.download
 import com.weldator.filecloudmanage.CloudScreen.enterName
 import com.weldator.filecloudmanage.CloudScreen.notifications
 import com.weldator.filecloudmanage.CloudScreen.notified
@@ -59,11 +60,6 @@ class DropboxTest {
         auth.pause().resume()
         assertTrue(auth.get().isFinishing)
         return Host.startNext() as DropboxActivity
-    }
-
-    private fun download(a: DropboxActivity, title: String) {
-        tap(a, title)
-        confirm()
     }
 
     @Test

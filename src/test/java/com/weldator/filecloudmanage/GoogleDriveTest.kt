@@ -1,11 +1,11 @@
 package com.weldator.filecloudmanage
 
-import android.content.Intent
 import android.webkit.MimeTypeMap
 import com.google.api.services.drive.model.File
 import com.obtavex.filemanager.Host
 import com.weldator.filecloudmanage.CloudScreen.addFolder
 import com.weldator.filecloudmanage.CloudScreen.confirm
+import com.weldator.filecloudmanage.CloudScreen.download
 import com.weldator.filecloudmanage.CloudScreen.enterName
 import com.weldator.filecloudmanage.CloudScreen.notifications
 import com.weldator.filecloudmanage.CloudScreen.notified
@@ -61,11 +61,6 @@ class GoogleDriveTest {
         LocalSignIn.answerGoogleSignIn(auth, "tester@example.com", LocalClouds.DRIVE_TOKEN)
         assertTrue(auth.isFinishing)
         return Host.startNext() as GoogleDriverActivity
-    }
-
-    private fun download(a: GoogleDriverActivity, title: String) {
-        tap(a, title)
-        confirm()
     }
 
     @Test
