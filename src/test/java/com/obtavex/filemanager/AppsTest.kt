@@ -29,7 +29,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class AppsTest {
     @Before
-    fun setUp() = ScreenDrive.alignStorage()
+    fun setUp() { Host.storage() }
 
     @After
     fun tearDown() {

@@ -32,7 +32,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class FavoritesTest {
     @Before
-    fun setUp() = ScreenDrive.alignStorage()
+    fun setUp() { Host.storage() }
 
     @After
     fun tearDown() {

@@ -119,12 +119,6 @@ internal object ScreenDrive {
             setLastModified(System.currentTimeMillis() - ageMs)
         }
 
-    /**
-     * Points this test's shared storage at the folder the app read once (Config.FolderPath), so
-     * the FileProvider that opens and shares files finds them under its root as on a phone.
-     */
-    fun alignStorage() { Host.storage() }
-
     /** Removes everything the test put under the shared storage. */
     fun cleanStorage() = Host.storage().listFiles()?.forEach { it.deleteRecursively() }
 

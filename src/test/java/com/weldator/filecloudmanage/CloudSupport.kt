@@ -57,7 +57,7 @@ internal object CloudScreen {
     val crashes = CopyOnWriteArrayList<Throwable>()
 
     fun start() {
-        ScreenDrive.alignStorage()
+        Host.storage()
         LocalClouds.start()
         RecordingNotificationManager.posted.clear()
         RxJavaPlugins.setErrorHandler { crashes += it }
