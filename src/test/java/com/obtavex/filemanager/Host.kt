@@ -8,10 +8,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import org.robolectric.RuntimeEnvironment
+import androidx.core.content.FileProvider
 import com.obtavex.filemanager.screen.splash.SplashActivity
 import com.obtavex.filemanager.utils.Config
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
@@ -25,11 +26,13 @@ object Host {
 
     /**
      * The emulated shared storage the app scans. Config reads its path once per process, so each
-     * test's emulated storage is pointed back at that path.
+     * test's emulated storage is pointed back at that path; the FileProvider's table of roots is
+     * also kept per process, so it is dropped to be read again from this test's folders.
      */
     fun storage(): File = File(Config.FolderPath.externalStoragePath).apply {
         ShadowEnvironment.setExternalStorageDirectory(toPath())
         mkdirs()
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -2,7 +2,6 @@ package com.weldator.filecloudmanage
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -30,8 +29,8 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class FilePickerTest {
-    /** The picker browses from here, as it reads it itself. */
-    private val root: File get() = Environment.getExternalStorageDirectory()
+    /** The picker browses from the shared storage root, as it reads it itself. */
+    private val root: File get() = Host.storage()
     private val made = mutableListOf<File>()
 
     @After

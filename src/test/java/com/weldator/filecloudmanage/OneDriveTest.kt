@@ -53,6 +53,7 @@ class OneDriveTest {
     fun setUp() {
         // The notification helper keeps the first Application it saw; each test has its own.
         NotificaionUtil::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        Host.storage()
         LocalClouds.start()
     }
 
