@@ -104,11 +104,13 @@ class FolderBrowserTest {
 
     @Test
     fun copiesAndMovesThroughTheFolderPickerAndAsksOnAConflict() {
-        file("a.txt").writeText("new"); file("Music/a.txt").writeText("old"); file("b.txt")
+        file("a.txt").writeText("new"); file("Music/a.txt").writeText("old"); file("b.txt").writeText("new"); file("Music/b.txt").writeText("old")
         openBrowser()
         sendTo("b", R.id.menu_copy, "Music")
+        until { FileScreens.dialog<com.afollestad.materialdialogs.MaterialDialog>().isShowing }
+        assertEquals("Replace", FileScreens.choose(0)[0])
         until { ShadowToast.getTextOfLatestToast() == "Files copied" }
-        assertTrue(File(root, "Music/b.txt").exists() && File(root, "b.txt").exists())
+        assertEquals("new", File(root, "Music/b.txt").readText()); assertTrue(File(root, "b.txt").exists())
 
         sendTo("a", R.id.menu_move, "Music")
         until { FileScreens.dialog<com.afollestad.materialdialogs.MaterialDialog>().isShowing }

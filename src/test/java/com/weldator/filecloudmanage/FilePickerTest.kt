@@ -7,10 +7,12 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.obtavex.filemanager.Host
+import com.obtavex.filemanager.ScreenDrive
 import com.obtavex.filemanager.ScreenDrive.pass
 import com.weldator.baseproject.utils.PreferencesUtils
 import com.weldator.filecloudmanage.activity.fileManager.FileManagerActivity
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -32,6 +34,11 @@ class FilePickerTest {
     /** The picker browses from the shared storage root, as it reads it itself. */
     private val root: File get() = Host.storage()
     private val made = mutableListOf<File>()
+
+    @Before
+    fun setUp() {
+        ScreenDrive.cleanStorage()
+    }
 
     @After
     fun tearDown() {

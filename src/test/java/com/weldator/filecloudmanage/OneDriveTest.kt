@@ -61,7 +61,7 @@ class OneDriveTest {
     fun tearDown() {
         LocalClouds.stop()
         LocalSignIn.reset()
-        saved.deleteRecursively()
+        File(storage, Environment.DIRECTORY_DOWNLOADS).deleteRecursively()
         File(storage, "up").deleteRecursively()
         stopKoin()
     }
