@@ -8,6 +8,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
 /**
@@ -27,6 +28,8 @@ class AppStart {
     @Test
     fun start() {
         LocalClouds.start()
+        // The phone's shared storage: 64 GB, 20 GB of it free (Robolectric reports none by default).
+        ShadowStatFs.registerStats(Host.storage(), 15_625_000, 4_882_812, 4_882_812)
         val (_, screen) = Host.launch(grant = true)
         checkNotNull(screen) { "the app opened no screen after the splash" }
         Host.waitFor { Host.visibleTexts(screen).isNotEmpty() }
