@@ -1,6 +1,8 @@
 // Stand-in for Google Play services' token service: GoogleAuthUtil.getToken/clearToken need Google Play services
 // on a phone. This Robolectric shadow hands the real GoogleAccountCredential the access token configured for the
-// local Google account (the token the local Drive server accepts). Tests: @Config(shadows = ShadowGoogleAuthUtil.class).
+// local Google account (the token the local Drive server accepts). Tests: @Config(shadows = ShadowGoogleAuthUtil.class,
+// instrumentedPackages = "com.google.android.gms.auth.GoogleAuthUtil"): the class alone, as the whole package fails
+// to verify once instrumented.
 package localcloud;
 
 import android.content.Context;
