@@ -4,11 +4,11 @@ import android.content.Intent
 import android.net.Uri
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
-import com.obtavex.filemanager.ScreenDrive.file
-import com.obtavex.filemanager.ScreenDrive.installApp
-import com.obtavex.filemanager.ScreenDrive.menu
-import com.obtavex.filemanager.ScreenDrive.titles
-import com.obtavex.filemanager.ScreenDrive.until
+import com.obtavex.filemanager.FileScreens.file
+import com.obtavex.filemanager.FileScreens.installApp
+import com.obtavex.filemanager.FileScreens.menu
+import com.obtavex.filemanager.FileScreens.texts
+import com.obtavex.filemanager.FileScreens.until
 import com.obtavex.filemanager.screen.apps.AppsActivity
 import com.obtavex.filemanager.screen.apps.apkfile.AppApkFileFragment
 import com.obtavex.filemanager.screen.apps.backup.AppBackupFragment
@@ -34,17 +34,17 @@ class AppsTest {
     @After
     fun tearDown() {
         stopKoin()
-        ScreenDrive.cleanStorage()
+        FileScreens.cleanStorage()
         File(Config.FolderPath.backupApkFolder(Host.app)).deleteRecursively()
     }
 
-    private fun openApps(): AppsActivity = ScreenDrive.openApps(Host.launch().second as MainActivity)
+    private fun openApps(): AppsActivity = FileScreens.openApps(Host.launch().second as MainActivity)
 
     /** Shows the tab at [position] and returns its list. */
     private fun tab(apps: AppsActivity, position: Int, page: Class<*>): RecyclerView {
         apps.findViewById<TabLayout>(R.id.tablayout).getTabAt(position)!!.view.performClick()
-        ScreenDrive.pass()
-        return ScreenDrive.fragmentList(apps, page, R.id.rcv_app)
+        FileScreens.pass()
+        return FileScreens.fragmentList(apps, page, R.id.rcv_app)
     }
 
     @Test
@@ -55,18 +55,18 @@ class AppsTest {
         val apps = openApps()
 
         val installed = tab(apps, 0, AppInstalledFragment::class.java)
-        until(listOf("Notes")) { titles(installed) }
+        until(listOf("Notes")) { texts(installed) }
         menu(installed, "Notes", R.id.menu_backup)
         val backups = tab(apps, 2, AppBackupFragment::class.java)
-        until(listOf("Notes")) { titles(backups) }
+        until(listOf("Notes")) { texts(backups) }
         menu(backups, "Notes", R.id.menu_remove_backup)
-        until(emptyList<String>()) { titles(backups) }
+        until(emptyList<String>()) { texts(backups) }
 
         val apkFiles = tab(apps, 1, AppApkFileFragment::class.java)
-        until(listOf("tool")) { titles(apkFiles) }
-        ScreenDrive.forgetStarted()
+        until(listOf("tool")) { texts(apkFiles) }
+        FileScreens.forgetStarted()
         menu(apkFiles, "tool", R.id.menu_install)
-        val install = ScreenDrive.lastStarted()!!
+        val install = FileScreens.nextStart()!!
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertTrue(install.data.toString().endsWith(apk.name))
     }
@@ -76,9 +76,9 @@ class AppsTest {
         installApp("com.example.notes", "Notes")
         val apps = openApps()
         val installed = tab(apps, 0, AppInstalledFragment::class.java)
-        until(listOf("Notes")) { titles(installed) }
+        until(listOf("Notes")) { texts(installed) }
         installApp("com.example.camera", "Camera")
         Host.app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.camera")))
-        until(listOf("Camera", "Notes")) { titles(installed) }
+        until(listOf("Camera", "Notes")) { texts(installed) }
     }
 }

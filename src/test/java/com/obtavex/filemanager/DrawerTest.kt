@@ -25,9 +25,9 @@ class DrawerTest {
         val entries = listOf(R.id.ln_clean, R.id.ln_share_file, R.id.ln_safe_folder, R.id.ln_setting, R.id.ln_help, R.id.tv_policy)
         for (entry in entries) {
             main.findViewById<View>(R.id.iv_menu).performClick()
-            ScreenDrive.frames(main) { drawer.isDrawerOpen(Gravity.START) }
+            FileScreens.frames(main) { drawer.isDrawerOpen(Gravity.START) }
             main.findViewById<View>(entry).performClick()
-            ScreenDrive.frames(main) { !drawer.isDrawerVisible(Gravity.START) }
+            FileScreens.frames(main) { !drawer.isDrawerVisible(Gravity.START) }
         }
         main.findViewById<View>(R.id.iv_search).performClick()
         assertTrue(Host.startNext() is SearchActivity)

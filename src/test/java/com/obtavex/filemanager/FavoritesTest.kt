@@ -5,11 +5,11 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
-import com.obtavex.filemanager.ScreenDrive.file
-import com.obtavex.filemanager.ScreenDrive.menu
-import com.obtavex.filemanager.ScreenDrive.marked
-import com.obtavex.filemanager.ScreenDrive.titles
-import com.obtavex.filemanager.ScreenDrive.until
+import com.obtavex.filemanager.FileScreens.file
+import com.obtavex.filemanager.FileScreens.menu
+import com.obtavex.filemanager.FileScreens.marked
+import com.obtavex.filemanager.FileScreens.texts
+import com.obtavex.filemanager.FileScreens.until
 import com.obtavex.filemanager.database.repository.ManagerRepository
 import com.obtavex.filemanager.model.FileFavoriteModel
 import com.obtavex.filemanager.screen.main.MainActivity
@@ -37,15 +37,15 @@ class FavoritesTest {
     @After
     fun tearDown() {
         stopKoin()
-        ScreenDrive.cleanStorage()
+        FileScreens.cleanStorage()
     }
 
     private val table get() = GlobalContext.get().get<ManagerRepository>()
 
     private fun favouritesTab(main: MainActivity): RecyclerView {
         main.findViewById<TabLayout>(R.id.tablayout).getTabAt(1)!!.view.performClick()
-        ScreenDrive.pass()
-        return ScreenDrive.fragmentList(main, FavoriteFragment::class.java)
+        FileScreens.pass()
+        return FileScreens.fragmentList(main, FavoriteFragment::class.java)
     }
 
     @Test
@@ -55,8 +55,8 @@ class FavoritesTest {
         val main = Host.launch().second as MainActivity
         main.findViewById<View>(R.id.iv_search).performClick()
         val search = Host.startNext() as SearchActivity
-        val found = ScreenDrive.list(search)
-        until(listOf("first", "second")) { titles(found).sorted() }
+        val found = FileScreens.list(search)
+        until(listOf("first", "second")) { texts(found).sorted() }
         menu(found, "first", R.id.menu_add_favorite)
         until(listOf("first")) { marked(found) }
         menu(found, "second", R.id.menu_add_favorite)
@@ -64,14 +64,14 @@ class FavoritesTest {
         search.findViewById<View>(R.id.iv_back).performClick()
 
         val favourites = favouritesTab(main)
-        until(listOf("second", "first")) { titles(favourites) }
-        ScreenDrive.row(favourites, "first").performClick()
-        val open = ScreenDrive.lastStarted()!!
+        until(listOf("second", "first")) { texts(favourites) }
+        FileScreens.row(favourites, "first").performClick()
+        val open = FileScreens.nextStart()!!
         assertEquals(Intent.ACTION_VIEW, open.action)
         assertTrue(open.data.toString().endsWith("first.txt"))
 
         menu(favourites, "second", R.id.menu_add_favorite)
-        until(listOf("first")) { titles(favourites) }
+        until(listOf("first")) { texts(favourites) }
     }
 
     @Test
@@ -81,7 +81,7 @@ class FavoritesTest {
         runBlocking { table.insertFavorite(listOf(FileFavoriteModel(kept.path), FileFavoriteModel(gone.path))) }
         gone.delete()
         val favourites = favouritesTab(Host.launch().second as MainActivity)
-        until(listOf("kept")) { titles(favourites) }
+        until(listOf("kept")) { texts(favourites) }
         until(null) { table.checkFavoriteExist(gone.path) }
     }
 
@@ -90,12 +90,12 @@ class FavoritesTest {
         val load = file("Download/load.txt")
         runBlocking { table.insertFavorite(listOf(FileFavoriteModel(load.path))) }
         val favourites = favouritesTab(Host.launch().second as MainActivity)
-        until(listOf("load")) { titles(favourites) }
+        until(listOf("load")) { texts(favourites) }
         menu(favourites, "load", R.id.menu_rename)
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.edt_input_name).setText("memo")
         dialog.findViewById<View>(R.id.tv_positive).performClick()
-        until(listOf("memo")) { titles(favourites) }
+        until(listOf("memo")) { texts(favourites) }
         assertTrue(File(load.parent, "memo.txt").exists())
     }
 }

@@ -3,15 +3,15 @@ package com.obtavex.filemanager
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import com.obtavex.filemanager.ScreenDrive.file
-import com.obtavex.filemanager.ScreenDrive.marked
-import com.obtavex.filemanager.ScreenDrive.menu
-import com.obtavex.filemanager.ScreenDrive.menuTitle
-import com.obtavex.filemanager.ScreenDrive.pass
-import com.obtavex.filemanager.ScreenDrive.pick
-import com.obtavex.filemanager.ScreenDrive.row
-import com.obtavex.filemanager.ScreenDrive.titles
-import com.obtavex.filemanager.ScreenDrive.until
+import com.obtavex.filemanager.FileScreens.file
+import com.obtavex.filemanager.FileScreens.marked
+import com.obtavex.filemanager.FileScreens.menu
+import com.obtavex.filemanager.FileScreens.menuTitle
+import com.obtavex.filemanager.FileScreens.pass
+import com.obtavex.filemanager.FileScreens.pick
+import com.obtavex.filemanager.FileScreens.row
+import com.obtavex.filemanager.FileScreens.texts
+import com.obtavex.filemanager.FileScreens.until
 import com.obtavex.filemanager.adapter.SearchTitleAdapter
 import com.obtavex.filemanager.screen.search.SearchActivity
 import org.junit.After
@@ -32,7 +32,7 @@ class SearchTest {
     @After
     fun tearDown() {
         stopKoin()
-        ScreenDrive.cleanStorage()
+        FileScreens.cleanStorage()
     }
 
     /** Starts the app and opens Search from the main screen's search button. */
@@ -56,25 +56,25 @@ class SearchTest {
         val sunrise = file("Music/sunrise.mp3", ageMs = 2 * hour)
         file("Documents/notes.pdf", ageMs = 3 * hour)
         val search = openSearch()
-        val found = ScreenDrive.list(search)
-        until(listOf("sunset", "sunrise", "notes")) { titles(found) }
+        val found = FileScreens.list(search)
+        until(listOf("sunset", "sunrise", "notes")) { texts(found) }
 
         val query = search.findViewById<EditText>(R.id.edt_input)
         "sunx".forEach { query.append(it.toString()) }
-        until(emptyList<String>()) { titles(found) }
+        until(emptyList<String>()) { texts(found) }
         query.text!!.delete(3, 4)
-        until(listOf("sunset", "sunrise")) { titles(found) }
+        until(listOf("sunset", "sunrise")) { texts(found) }
         chip(search, "Images")
-        until(listOf("sunset")) { titles(found) }
+        until(listOf("sunset")) { texts(found) }
         chip(search, "Images")
-        until(listOf("sunset", "sunrise")) { titles(found) }
+        until(listOf("sunset", "sunrise")) { texts(found) }
 
         row(found, "sunrise").performLongClick()
         pass()
         assertTrue(search.findViewById<View>(R.id.iv_delete).isShown)
         search.findViewById<View>(R.id.iv_delete).performClick()
-        ScreenDrive.confirm()
-        until(listOf("sunset")) { titles(found) }
+        FileScreens.positive()
+        until(listOf("sunset")) { texts(found) }
         assertFalse(sunrise.exists())
     }
 
@@ -87,14 +87,14 @@ class SearchTest {
         file("Documents/smallold.pdf", 10, ageMs = 8 * day)
         file("Documents/bigold.pdf", 10_241_000, ageMs = 9 * day)
         val search = openSearch()
-        val found = ScreenDrive.list(search)
-        until(listOf("bignew", "almostnew", "smallold", "bigold")) { titles(found) }
+        val found = FileScreens.list(search)
+        until(listOf("bignew", "almostnew", "smallold", "bigold")) { texts(found) }
         chip(search, "This week")
-        until(listOf("bignew", "almostnew")) { titles(found) }
+        until(listOf("bignew", "almostnew")) { texts(found) }
         chip(search, "Large files")
-        until(listOf("bignew")) { titles(found) }
+        until(listOf("bignew")) { texts(found) }
         chip(search, "This week")
-        until(listOf("bignew", "bigold")) { titles(found) }
+        until(listOf("bignew", "bigold")) { texts(found) }
     }
 
     @Test
@@ -102,8 +102,8 @@ class SearchTest {
         file("Documents/alpha.pdf", ageMs = hour)
         file("Documents/beta.pdf", ageMs = 2 * hour)
         val search = openSearch()
-        val found = ScreenDrive.list(search)
-        until(listOf("alpha", "beta")) { titles(found) }
+        val found = FileScreens.list(search)
+        until(listOf("alpha", "beta")) { texts(found) }
         val add = search.getString(R.string.add_favorite)
         val remove = search.getString(R.string.remove_favorite)
 

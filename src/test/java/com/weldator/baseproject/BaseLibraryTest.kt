@@ -10,12 +10,12 @@ import android.view.View
 import android.widget.TextView
 import com.obtavex.filemanager.Host
 import com.obtavex.filemanager.R
-import com.obtavex.filemanager.ScreenDrive
-import com.obtavex.filemanager.ScreenDrive.menu
-import com.obtavex.filemanager.ScreenDrive.pass
-import com.obtavex.filemanager.ScreenDrive.row
-import com.obtavex.filemanager.ScreenDrive.titles
-import com.obtavex.filemanager.ScreenDrive.until
+import com.obtavex.filemanager.FileScreens
+import com.obtavex.filemanager.FileScreens.menu
+import com.obtavex.filemanager.FileScreens.pass
+import com.obtavex.filemanager.FileScreens.row
+import com.obtavex.filemanager.FileScreens.texts
+import com.obtavex.filemanager.FileScreens.until
 import com.obtavex.filemanager.screen.apps.installed.AppInstalledFragment
 import com.obtavex.filemanager.screen.detail.FolderDetailActivity
 import com.obtavex.filemanager.screen.main.MainActivity
@@ -38,7 +38,7 @@ class BaseLibraryTest {
     @After
     fun tearDown() {
         stopKoin()
-        ScreenDrive.cleanStorage()
+        FileScreens.cleanStorage()
     }
 
     /**
@@ -49,16 +49,16 @@ class BaseLibraryTest {
      */
     @Test
     fun pickerBuiltInOrderShowsItsListAndHandsItsResultToTheCallback() {
-        val music = ScreenDrive.file("Music/.keep").parent
-        ScreenDrive.file("Pictures/a.jpg")
+        val music = FileScreens.file("Music/.keep").parent
+        FileScreens.file("Pictures/a.jpg")
         val main = Host.launch().second as MainActivity
         val rootFolders = Host.storage().listFiles()!!.filter { it.isDirectory && !it.isHidden }.map { it.name }.sorted()
         var chosen: String? = "none"
         main.chooseFolderToAction { chosen = it }
         val picker = Host.startNext() as SelectFolderActivity
-        val folders = ScreenDrive.list(picker)
+        val folders = FileScreens.list(picker)
         pass()
-        assertEquals(rootFolders, titles(folders).sorted())
+        assertEquals(rootFolders, texts(folders).sorted())
         row(folders, "Music").performClick()
         pass()
         assertEquals(0, folders.childCount)
@@ -85,21 +85,21 @@ class BaseLibraryTest {
     fun storagePermissionIsAskedWhenMissingAndTheAnswerFollowed() {
         val main = Host.launch().second as MainActivity
         val internalStorage = main.findViewById<View>(R.id.ln_internal_storage)
-        ScreenDrive.forgetStarted()
+        FileScreens.forgetStarted()
         internalStorage.performClick()
         assertNull(shadowOf(main).lastRequestedPermission)
-        assertEquals(FolderDetailActivity::class.java.name, ScreenDrive.lastStarted()?.component?.className)
+        assertEquals(FolderDetailActivity::class.java.name, FileScreens.nextStart()?.component?.className)
 
         shadowOf(Host.app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         internalStorage.performClick()
         Host.answerPermissions(main, grant = false)
-        assertEquals(null, ScreenDrive.lastStarted()?.component?.className)
+        assertEquals(null, FileScreens.nextStart()?.component?.className)
         // Host.answerPermissions answers one prompt a screen, so the next prompt is made on a new
         // main screen.
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         again.findViewById<View>(R.id.ln_internal_storage).performClick()
         Host.answerPermissions(again, grant = true)
-        assertEquals(FolderDetailActivity::class.java.name, ScreenDrive.lastStarted()?.component?.className)
+        assertEquals(FolderDetailActivity::class.java.name, FileScreens.nextStart()?.component?.className)
     }
 
     /**
@@ -111,29 +111,29 @@ class BaseLibraryTest {
     fun fragmentLauncherHandsUsageAccessAndUninstallResultsToTheirCallbacks() {
         val appOps = shadowOf(Host.app.getSystemService(AppOpsManager::class.java))
         appOps.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), Host.app.packageName, AppOpsManager.MODE_IGNORED)
-        ScreenDrive.installApp("com.example.notes", "Notes")
+        FileScreens.installApp("com.example.notes", "Notes")
         val now = System.currentTimeMillis()
         shadowOf(Host.app.getSystemService(UsageStatsManager::class.java)).addUsageStats(
             UsageStatsManager.INTERVAL_YEARLY,
             UsageStatsBuilder.newBuilder().setPackageName("com.example.notes")
                 .setFirstTimeStamp(now - 86_400_000).setLastTimeStamp(now - 60_000).setLastTimeUsed(now - 300_000).build()
         )
-        val apps = ScreenDrive.openApps(Host.launch().second as MainActivity)
-        val installed = ScreenDrive.fragmentList(apps, AppInstalledFragment::class.java, R.id.rcv_app)
-        val usageAccess = ScreenDrive.lastStarted()!!
+        val apps = FileScreens.openApps(Host.launch().second as MainActivity)
+        val installed = FileScreens.fragmentList(apps, AppInstalledFragment::class.java, R.id.rcv_app)
+        val usageAccess = FileScreens.nextStart()!!
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, usageAccess.action)
-        assertEquals(emptyList<String>(), ScreenDrive.marked(installed, R.id.tv_date))
+        assertEquals(emptyList<String>(), FileScreens.marked(installed, R.id.tv_date))
 
         appOps.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), Host.app.packageName, AppOpsManager.MODE_ALLOWED)
         Host.answer(apps, usageAccess, Activity.RESULT_OK, null)
-        until(listOf("Notes")) { ScreenDrive.marked(installed, R.id.tv_date) }
+        until(listOf("Notes")) { FileScreens.marked(installed, R.id.tv_date) }
         assertTrue(row(installed, "Notes").findViewById<TextView>(R.id.tv_date).text.endsWith("minutes ago"))
 
         menu(installed, "Notes", R.id.menu_uninstall)
-        Host.answer(apps, ScreenDrive.lastStarted()!!, Activity.RESULT_CANCELED, null)
-        until(listOf("Notes")) { titles(installed) }
+        Host.answer(apps, FileScreens.nextStart()!!, Activity.RESULT_CANCELED, null)
+        until(listOf("Notes")) { texts(installed) }
         menu(installed, "Notes", R.id.menu_uninstall)
-        Host.answer(apps, ScreenDrive.lastStarted()!!, Activity.RESULT_OK, null)
-        until(emptyList<String>()) { titles(installed) }
+        Host.answer(apps, FileScreens.nextStart()!!, Activity.RESULT_OK, null)
+        until(emptyList<String>()) { texts(installed) }
     }
 }

@@ -13,7 +13,7 @@ import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.obtavex.filemanager.Host
-import com.obtavex.filemanager.ScreenDrive
+import com.obtavex.filemanager.FileScreens
 import com.weldator.filecloudmanage.activity.AuthAccountActivity
 import com.weldator.filecloudmanage.activity.fileManager.FileManagerActivity
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
@@ -69,7 +69,7 @@ internal object CloudScreen {
         LocalSignIn.reset()
         RxJavaPlugins.reset()
         crashes.clear()
-        ScreenDrive.cleanStorage()
+        FileScreens.cleanStorage()
     }
 
     /** What the Files tab's cloud entries start (AuthAccountActivity.openCloud). */
@@ -84,20 +84,20 @@ internal object CloudScreen {
 
     private fun list(a: Activity): RecyclerView = a.findViewById(R.id.rcv_file)
 
-    fun titles(a: Activity) = ScreenDrive.titles(list(a))
+    fun titles(a: Activity) = FileScreens.texts(list(a))
 
     /** Waits, while the app talks to its server, until the list shows [expected]. */
-    fun shows(a: Activity, vararg expected: String) = ScreenDrive.until(expected.toList()) { titles(a) }
+    fun shows(a: Activity, vararg expected: String) = FileScreens.until(expected.toList()) { titles(a) }
 
     fun tap(a: Activity, title: String) {
-        ScreenDrive.row(list(a), title).performClick()
+        FileScreens.row(list(a), title).performClick()
         Host.idle()
     }
 
     /** The row's more button, then [itemId] in its menu. */
     fun option(a: Activity, title: String, itemId: Int) {
-        ScreenDrive.row(list(a), title).findViewById<View>(R.id.im_more).performClick()
-        ScreenDrive.pick(itemId)
+        FileScreens.row(list(a), title).findViewById<View>(R.id.im_more).performClick()
+        FileScreens.pick(itemId)
     }
 
     /** Types [name] into the name dialog shown last and presses OK. */

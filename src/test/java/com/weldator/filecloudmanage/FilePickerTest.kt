@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.obtavex.filemanager.Host
-import com.obtavex.filemanager.ScreenDrive
-import com.obtavex.filemanager.ScreenDrive.pass
+import com.obtavex.filemanager.FileScreens
+import com.obtavex.filemanager.FileScreens.pass
 import com.weldator.baseproject.utils.PreferencesUtils
 import com.weldator.filecloudmanage.activity.fileManager.FileManagerActivity
 import org.junit.After
@@ -37,7 +37,7 @@ class FilePickerTest {
 
     @Before
     fun setUp() {
-        ScreenDrive.cleanStorage()
+        FileScreens.cleanStorage()
     }
 
     @After

@@ -11,7 +11,7 @@ import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.obtavex.filemanager.Host
-import com.obtavex.filemanager.ScreenDrive
+import com.obtavex.filemanager.FileScreens
 import com.weldator.filecloudmanage.activity.AuthAccountActivity
 import com.weldator.filecloudmanage.activity.fileManager.FileManagerActivity
 import com.weldator.filecloudmanage.cloud.oneDrive.OneDriveActivity
@@ -80,13 +80,13 @@ class OneDriveTest {
     }
 
     private fun list(a: Activity) = a.findViewById<RecyclerView>(R.id.rcv_file)
-    private fun titles(a: Activity) = ScreenDrive.titles(list(a))
-    private fun shows(a: Activity, vararg expected: String) = ScreenDrive.until(expected.toList()) { titles(a) }
-    private fun tap(a: Activity, title: String) = ScreenDrive.row(list(a), title).performClick().also { Host.idle() }
+    private fun titles(a: Activity) = FileScreens.texts(list(a))
+    private fun shows(a: Activity, vararg expected: String) = FileScreens.until(expected.toList()) { titles(a) }
+    private fun tap(a: Activity, title: String) = FileScreens.row(list(a), title).performClick().also { Host.idle() }
 
     private fun more(a: Activity, title: String, item: Int) {
-        ScreenDrive.row(list(a), title).findViewById<View>(R.id.im_more).performClick()
-        ScreenDrive.pick(item)
+        FileScreens.row(list(a), title).findViewById<View>(R.id.im_more).performClick()
+        FileScreens.pick(item)
     }
 
     private fun enterName(name: String) {
