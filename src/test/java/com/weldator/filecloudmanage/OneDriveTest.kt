@@ -3,15 +3,17 @@ package com.weldator.filecloudmanage
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.DialogInterface
 import android.content.Intent
 import android.os.Environment
 import android.view.View
-import android.widget.EditText
-import androidx.appcompat.widget.Toolbar
-import androidx.recyclerview.widget.RecyclerView
 import com.obtavex.filemanager.Host
-import com.obtavex.filemanager.FileScreens
+import com.weldator.filecloudmanage.CloudScreen.addFolder
+import com.weldator.filecloudmanage.CloudScreen.confirm
+import com.weldator.filecloudmanage.CloudScreen.enterName
+import com.weldator.filecloudmanage.CloudScreen.option
+import com.weldator.filecloudmanage.CloudScreen.shows
+import com.weldator.filecloudmanage.CloudScreen.tap
+import com.weldator.filecloudmanage.CloudScreen.titles
 import com.weldator.filecloudmanage.activity.AuthAccountActivity
 import com.weldator.filecloudmanage.activity.fileManager.FileManagerActivity
 import com.weldator.filecloudmanage.cloud.oneDrive.OneDriveActivity
@@ -36,8 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -79,33 +79,6 @@ class OneDriveTest {
         return Robolectric.buildActivity(AuthAccountActivity::class.java, intent).setup().get().also { Host.idle() }
     }
 
-    private fun list(a: Activity) = a.findViewById<RecyclerView>(R.id.rcv_file)
-    private fun titles(a: Activity) = FileScreens.texts(list(a))
-    private fun shows(a: Activity, vararg expected: String) = FileScreens.until(expected.toList()) { titles(a) }
-    private fun tap(a: Activity, title: String) = FileScreens.row(list(a), title).performClick().also { Host.idle() }
-
-    private fun more(a: Activity, title: String, item: Int) {
-        FileScreens.row(list(a), title).findViewById<View>(R.id.im_more).performClick()
-        FileScreens.pick(item)
-    }
-
-    private fun enterName(name: String) {
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<EditText>(R.id.edt_input).setText(name)
-        dialog.findViewById<View>(R.id.tv_ok).performClick()
-        Host.idle()
-    }
-
-    private fun newFolder(a: Activity, name: String) {
-        a.onOptionsItemSelected(a.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_add_folder))
-        enterName(name)
-    }
-
-    private fun confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        Host.idle()
-    }
-
     private fun transfersDone(a: Activity) =
         Host.waitFor { a.findViewById<View>(R.id.smoothProgressBar).visibility == View.INVISIBLE }
 
@@ -138,17 +111,17 @@ class OneDriveTest {
         screen.onBackPressed()
         shows(screen, "Docs", "report", "old")
 
-        newFolder(screen, "Reports")
+        addFolder(screen, "Reports")
         shows(screen, "Reports", "Docs", "report", "old")
         assertNotNull(graph.find(null, "Reports"))
 
-        more(screen, "report", R.id.menu_rename)
+        option(screen, "report", R.id.menu_rename)
         enterName("final")
         shows(screen, "Reports", "Docs", "final", "old")
         assertEquals(report, graph.find(null, "final.pdf"))
         assertEquals(screen.getString(R.string.rename_success), ShadowToast.getTextOfLatestToast())
 
-        more(screen, "old", R.id.menu_delete)
+        option(screen, "old", R.id.menu_delete)
         confirm()
         shows(screen, "Reports", "Docs", "final")
         assertNull(graph.find(null, "old.txt"))
@@ -185,7 +158,7 @@ class OneDriveTest {
             .header("Authorization", "Bearer ${LocalClouds.GRAPH_TOKEN}").build()
         assertEquals(204, OkHttpClient().newCall(elsewhere).execute().use { it.code() })
 
-        more(screen, "gone", R.id.menu_delete)
+        option(screen, "gone", R.id.menu_delete)
         confirm()
         Host.waitFor { ShadowToast.getTextOfLatestToast() == "Not Found" }
         assertFalse(ShadowToast.showedToast(screen.getString(R.string.delete_success)))
@@ -207,9 +180,9 @@ class OneDriveTest {
             Host.waitFor { ShadowToast.getTextOfLatestToast() == "Unauthorized" }
         }
         refused { tap(screen, "Docs") }
-        refused { newFolder(screen, "New") }
-        refused { more(screen, "report", R.id.menu_rename); enterName("final") }
-        refused { more(screen, "report", R.id.menu_delete); confirm() }
+        refused { addFolder(screen, "New") }
+        refused { option(screen, "report", R.id.menu_rename); enterName("final") }
+        refused { option(screen, "report", R.id.menu_delete); confirm() }
         tap(screen, "report")
         Host.answerPermissions(screen, true)
         confirm()
