@@ -26,6 +26,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -69,7 +70,7 @@ class GoogleDriveTest {
         drive.addFile(docs, "inside.txt", "", "in".toByteArray())
         val report = CloudScreen.bytes(1_200_000)
         drive.addFile(null, "report.pdf", "", report)
-        drive.addFile(null, "old.txt", "", "old".toByteArray())
+        drive.addFile(null, "old.pdf", "", "old".toByteArray())
         val screen = signIn()
         shows(screen, "Docs", "report", "old")
 
@@ -87,12 +88,16 @@ class GoogleDriveTest {
         shows(screen, "Trips", "Docs", "summary", "old")
         assertEquals(screen.getString(R.string.rename_success), toast())
         assertNull(drive.find(null, "report.pdf"))
+        option(screen, "old", R.id.menu_rename)
+        enterName("summary")
+        assertEquals(screen.getString(R.string.folder_exsit), toast())
+        assertNotNull(drive.find(null, "old.pdf"))
 
         option(screen, "old", R.id.menu_delete)
         confirm()
         shows(screen, "Trips", "Docs", "summary")
         assertEquals(screen.getString(R.string.delete_success), toast())
-        assertNull(drive.find(null, "old.txt"))
+        assertNull(drive.find(null, "old.pdf"))
 
         download(screen, "summary")
         notified("summary.pdf: Done")

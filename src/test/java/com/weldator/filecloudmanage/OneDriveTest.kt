@@ -102,7 +102,7 @@ class OneDriveTest {
         graph.addFile(docs, "inner.txt", "in".toByteArray())
         val pdf = "%PDF-1.4 local report".toByteArray()
         val report = graph.addFile(null, "report.pdf", pdf)
-        graph.addFile(null, "old.txt", "x".toByteArray())
+        graph.addFile(null, "old.pdf", "x".toByteArray())
         val screen = signIn()
         shows(screen, "Docs", "report", "old")
 
@@ -120,11 +120,15 @@ class OneDriveTest {
         shows(screen, "Reports", "Docs", "final", "old")
         assertEquals(report, graph.find(null, "final.pdf"))
         assertEquals(screen.getString(R.string.rename_success), ShadowToast.getTextOfLatestToast())
+        option(screen, "old", R.id.menu_rename)
+        enterName("final")
+        assertEquals(screen.getString(R.string.folder_exsit), ShadowToast.getTextOfLatestToast())
+        assertNotNull(graph.find(null, "old.pdf"))
 
         option(screen, "old", R.id.menu_delete)
         confirm()
         shows(screen, "Reports", "Docs", "final")
-        assertNull(graph.find(null, "old.txt"))
+        assertNull(graph.find(null, "old.pdf"))
         assertEquals(screen.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast())
 
         tap(screen, "final")
@@ -146,6 +150,11 @@ class OneDriveTest {
         shows(screen, "inner", "notes", "plan")
         assertEquals("text of plan.txt", String(graph.content(graph.find(docs, "plan.txt"))))
         assertEquals(setOf("final.pdf" to done, "notes.txt" to done, "plan.txt" to done), notifications())
+        // A chosen file that can't be read fails alone, and the queue goes on.
+        val later = File(storage, "up/later.txt").apply { writeText("later") }
+        screen.findViewById<View>(R.id.im_upload).performClick()
+        Host.answer(screen, Host.startNext()!!.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("list file select", arrayListOf("$storage/up/gone.txt", later.path)))
+        Host.waitFor { graph.find(docs, "later.txt") != null }
     }
 
     @Test

@@ -272,8 +272,7 @@ class DetailViewModel(app: Application) : BaseViewModel(app) {
     }
 
     /**
-     * fromFolder is used as the destination. Favorites are removed for a single file whether it is
-     * moved or copied, but for a selection only when moving.
+     * fromFolder is used as the destination. Favorites are removed only when moving.
      */
     fun moveFile(fromFolder: String?, file: File?, deleteResourceAfterFinish: Boolean, callback: MultipleFileCallback) {
         isLoading().postValue(true)
@@ -281,7 +280,9 @@ class DetailViewModel(app: Application) : BaseViewModel(app) {
             val listSelected = arrayListOf<DocumentFile>()
             if (file != null) {
                 listSelected.add(DocumentFile.fromFile(file))
-                deleteFavorite(file.path)
+                if (deleteResourceAfterFinish) {
+                    deleteFavorite(file.path)
+                }
             } else {
                 lstFolderSelected.value?.forEach {
                     listSelected.add(DocumentFile.fromFile(it))

@@ -126,7 +126,7 @@ class DropboxActivity : BaseCloudActivity<ActivityManagerBinding>() {
                         showPopupEnterName(FilenameUtils.getBaseName(file.name)) { fileName ->
                             var isExsit = false
                             for (current in filderAdapter!!.list) {
-                                if (current?.name == fileName) {
+                                if (current?.name == "$fileName.${FilenameUtils.getExtension(file.name)}") {
                                     toast(getString(R.string.folder_exsit))
                                     isExsit = true
                                     break
@@ -281,6 +281,7 @@ class DropboxActivity : BaseCloudActivity<ActivityManagerBinding>() {
                 // callback adds nothing.
                 dropboxViewModel.uploadFile(path[path.size - 1]) { callback ->
                     if (callback != null) {
+                        dropboxViewModel.listFolder.value?.add(callback) // kept when the list is shown again
                         filderAdapter!!.add(callback)
                         binding.rcvFile.visibility = View.VISIBLE
                     }

@@ -255,7 +255,7 @@ public class DriveServiceHelper {
             return EXPORT_TYPE_MS_POWER_POINT;
         }
         if (mimeType.equals("word")) {
-            return EXPORT_TYPE_OPEN_OFFICE_DOC;
+            return EXPORT_TYPE_MS_WORD_DOCUMENT;
         }
         if (mimeType.equals("pdf")) {
             return EXPORT_TYPE_PDF;

@@ -72,7 +72,7 @@ public class GoogleDriveViewmodel extends BaseViewModel {
                 .doFinally(() -> isLoading.postValue(false))
                 .subscribe(datas -> {
                     lstFiles.setValue(datas);
-                }));
+                }, Throwable::printStackTrace));
     }
 
     public void deleteFile(String idFile, EzItemListener<Boolean> listener) {

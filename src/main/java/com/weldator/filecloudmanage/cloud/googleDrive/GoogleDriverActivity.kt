@@ -114,10 +114,10 @@ class GoogleDriverActivity : BaseCloudActivity<ActivityManagerBinding>() {
                         // appended again at the rename call.
                         showPopupEnterName(FilenameUtils.getBaseName(file.name)) { fileName ->
                             var folderExist = false
-                            // Names are compared exactly, and only against the entries loaded for
-                            // the current folder.
+                            // The name the rename will send is compared exactly, and only against
+                            // the entries loaded for the current folder.
                             for (fileSpace in driveAdapter!!.list) {
-                                if (fileSpace != null && fileSpace.name == fileName) {
+                                if (fileSpace != null && fileSpace.name == "$fileName.${FilenameUtils.getExtension(file.name)}") {
                                     toast(getString(R.string.folder_exsit))
                                     folderExist = true
                                     break

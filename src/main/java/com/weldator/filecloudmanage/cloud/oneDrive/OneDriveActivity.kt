@@ -99,10 +99,10 @@ class OneDriveActivity : BaseCloudActivity<ActivityManagerBinding>() {
                         var nameFolder = FilenameUtils.getBaseName(fileModel.name)
                         showPopupEnterName(nameFolder) {
                             var isExitsFolder = false
-                            // The new name is rejected if it matches any name in the listing
-                            // currently shown.
+                            // The name the rename will send (with the file's extension) is rejected
+                            // if it matches any name in the listing currently shown.
                             for (data in oneDriveAdapter!!.list) {
-                                if (data != null && data.name == it) {
+                                if (data != null && data.name == "$it.${FilenameUtils.getExtension(fileModel.name)}") {
                                     toast(getString(R.string.folder_exsit))
                                     isExitsFolder = true
                                     break

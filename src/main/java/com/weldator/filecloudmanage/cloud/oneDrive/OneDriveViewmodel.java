@@ -187,6 +187,7 @@ public class OneDriveViewmodel extends BaseViewModel {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        fileOut.delete(); // a partial file would open instead of downloading again
                         NotificaionUtil.getInstance(getApplication())
                                 .showNotificationResultFail(idNotification,true,fileModel.name);
                         checkDowloadFinish(fileModel);
@@ -308,6 +309,10 @@ public class OneDriveViewmodel extends BaseViewModel {
                                         .showNotificationResultFail(idNotification,false,fileLocal.getName());
                                 checkUploadFinish(urlFileLocal,idFolder);
                             });
+                }, throwable -> {
+                    NotificaionUtil.getInstance(getApplication())
+                            .showNotificationResultFail(idNotification,false,fileLocal.getName());
+                    checkUploadFinish(urlFileLocal,idFolder);
                 }));
     }
 
