@@ -19,7 +19,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowStatFs
+import java.awt.image.BufferedImage
+import javax.imageio.ImageIO
 
 /** J2, the Files tab: free space, category sizes, the recent files and what a tap on them opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,9 +73,12 @@ class FilesTabTest {
         assertEquals(6, page.adapter!!.itemCount)
     }
 
+    /** A real image is decoded for its thumbnail with native graphics, as the start command draws. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun categorySizesAreTheSumOfTheirFilesAndAnEmptyCategoryShowsNone() {
-        file("Pictures/a.jpg", 100)
+        file("Download/d.zip", 300)
+        val png = file("Pictures/a.png").apply { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", this) }
         file("DCIM/Camera/b.PNG", 250)
         file("Music/s.mp3", 1536)
         file("Documents/x.pdf", 1000)
@@ -85,7 +91,7 @@ class FilesTabTest {
             it.findViewById<TextView>(R.id.tv_title).text.toString() to
                 it.findViewById<TextView>(R.id.tv_size).let { s -> if (s.visibility == View.VISIBLE) s.text.toString() else "" }
         }
-        assertEquals(mapOf("Downloads" to "", "Images" to "350 B", "Videos" to "", "Audio" to "1.50 KB",
+        assertEquals(mapOf("Downloads" to "300 B", "Images" to "${png.length() + 250} B", "Videos" to "", "Audio" to "1.50 KB",
             "Documents" to "1.00 KB", "Apps" to ""), sizes)
     }
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
@@ -32,6 +33,7 @@ import java.io.File
 
 /** J4: the folder browser from "Internal storage", its item and toolbar menus, copy/move via the folder picker. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class FolderBrowserTest {
     @After
     fun tearDown() {
@@ -73,13 +75,14 @@ class FolderBrowserTest {
     fun browsesByNameWithoutHiddenEntersGoesBackAndRenamesCreatesAndDeletes() {
         file("Docs/report.pdf"); File(root, "Docs/Sub").mkdirs(); file("b.txt"); file("Music/m.mp3"); file(".cache/x")
         openBrowser()
-        assertEquals(listOf("Docs", "Music", "b"), texts(list))
+        val rootRows = listOf("Docs", "Documents", "Download", "Movies", "Music", "Pictures", "b")
+        assertEquals(rootRows, texts(list))
         row(list, "Docs").performClick(); pass()
         row(list, "Sub").performClick(); pass()
         val crumbs = browser.findViewById<RecyclerView>(R.id.rcv_folder_path)
         assertEquals(listOf("Internal storage", "Docs", "Sub"), texts(crumbs))
         row(crumbs, "Internal storage").findViewById<View>(R.id.tv_title).performClick(); pass()
-        assertEquals(listOf("Docs", "Music", "b"), texts(list))
+        assertEquals(rootRows, texts(list))
         row(list, "Docs").performClick(); pass()
         assertEquals(listOf("Sub", "report"), texts(list))
 
@@ -106,11 +109,15 @@ class FolderBrowserTest {
     fun copiesAndMovesThroughTheFolderPickerAndAsksOnAConflict() {
         file("a.txt").writeText("new"); file("Music/a.txt").writeText("old"); file("b.txt").writeText("new"); file("Music/b.txt").writeText("old")
         openBrowser()
+        fun favouriteItem(): String { row(list, "b").findViewById<View>(R.id.iv_more).performClick(); return FileScreens.menuTitle(R.id.menu_add_favorite) }
+        menu(list, "b", R.id.menu_add_favorite)
+        until(browser.getString(R.string.remove_favorite)) { favouriteItem() }
         sendTo("b", R.id.menu_copy, "Music")
         until { FileScreens.dialog<com.afollestad.materialdialogs.MaterialDialog>().isShowing }
         assertEquals("Replace", FileScreens.choose(0)[0])
         until { ShadowToast.getTextOfLatestToast() == "Files copied" }
         assertEquals("new", File(root, "Music/b.txt").readText()); assertTrue(File(root, "b.txt").exists())
+        assertEquals(browser.getString(R.string.remove_favorite), favouriteItem())
 
         sendTo("a", R.id.menu_move, "Music")
         until { FileScreens.dialog<com.afollestad.materialdialogs.MaterialDialog>().isShowing }
@@ -123,8 +130,9 @@ class FolderBrowserTest {
 
     @Test
     fun toolbarSelectsAllSharesAndDeletesTheSelection() {
-        file("x.txt"); file("y.txt")
+        file("Notes/x.txt"); file("Notes/y.txt")
         openBrowser()
+        row(list, "Notes").performClick(); pass()
         browser.findViewById<View>(R.id.iv_more).performClick()
         assertEquals("Select all", pick(R.id.menu_select_all))
         browser.findViewById<View>(R.id.iv_more).performClick()
@@ -138,7 +146,7 @@ class FolderBrowserTest {
         browser.findViewById<View>(R.id.iv_delete).performClick()
         FileScreens.positive()
         until { browser.findViewById<View>(R.id.iv_empty_folder).visibility == View.VISIBLE }
-        assertTrue(root.list()!!.isEmpty())
+        assertTrue(File(root, "Notes").list()!!.isEmpty())
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
+import java.nio.ByteBuffer
 
 /**
  * The host's part under Robolectric: it plays the system where the app asks for something
@@ -25,14 +27,25 @@ object Host {
     val app: FileManagerApplication get() = RuntimeEnvironment.getApplication() as FileManagerApplication
 
     /**
-     * The emulated shared storage the app scans. Config reads its path once per process, so each
-     * test's emulated storage is pointed back at that path; the FileProvider's table of roots is
-     * also kept per process, so it is dropped to be read again from this test's folders.
+     * The emulated shared storage the app scans, laid out as on a phone: a root folder named 0
+     * holding the public folders. Config reads its paths once per process, so this must run before
+     * the app first reads them; each test's emulated storage is pointed back at the same root, and
+     * the FileProvider's table of roots, also kept per process, is dropped to be read again.
      */
-    fun storage(): File = File(Config.FolderPath.externalStoragePath).apply {
+    fun storage(): File = phone.apply {
         ShadowEnvironment.setExternalStorageDirectory(toPath())
-        mkdirs()
+        ShadowEnvironment.setExternalStoragePublicDirectory(toPath())
+        for (dir in listOf(Environment.DIRECTORY_DOWNLOADS, Environment.DIRECTORY_PICTURES, Environment.DIRECTORY_MOVIES,
+            Environment.DIRECTORY_MUSIC, Environment.DIRECTORY_DOCUMENTS)) File(this, dir).mkdirs()
+        check(Config.FolderPath.externalStoragePath == path) { "the app read its storage before the host set it" }
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    private val phone: File by lazy {
+        // A Bitmap buffer copy on the main thread settles Robolectric's native graphics for the
+        // process; without it the first image decoded off the main thread aborts the JVM.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
+        File(RuntimeEnvironment.getTempDirectory().create("phone").toFile(), "storage/emulated/0")
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -53,7 +66,10 @@ object Host {
         val request = shadowOf(activity).lastRequestedPermission ?: error("no permission was asked")
         if (grant) shadowOf(app).grantPermissions(*request.requestedPermissions)
         val results = IntArray(request.requestedPermissions.size) { if (grant) 0 else -1 }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+        // As the system does: the prompt's result, which also ends the activity's pending request.
+        val answer = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results)
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer)
         idle()
     }
 

@@ -27,13 +27,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
 
 /** Issue B: the base library's rules, seen through the app's screens. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class BaseLibraryTest {
     @After
     fun tearDown() {
@@ -94,11 +95,8 @@ class BaseLibraryTest {
         internalStorage.performClick()
         Host.answerPermissions(main, grant = false)
         assertEquals(null, FileScreens.nextStart()?.component?.className)
-        // Host.answerPermissions answers one prompt a screen, so the next prompt is made on a new
-        // main screen.
-        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        again.findViewById<View>(R.id.ln_internal_storage).performClick()
-        Host.answerPermissions(again, grant = true)
+        internalStorage.performClick()
+        Host.answerPermissions(main, grant = true)
         assertEquals(FolderDetailActivity::class.java.name, FileScreens.nextStart()?.component?.className)
     }
 

@@ -29,10 +29,11 @@ import java.io.File
 
 /** J9: the local file picker the cloud screens open to choose files to upload. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h1000dp")
 class FilePickerTest {
     /** The picker browses from the shared storage root, as it reads it itself. */
     private val root: File get() = Host.storage()
+    private val publicFolders = listOf("Documents", "Download", "Movies", "Music", "Pictures")
     private val made = mutableListOf<File>()
 
     @Before
@@ -82,7 +83,7 @@ class FilePickerTest {
     fun multiChooseBrowsesIntoAFolderAndDoneReturnsTheChosenFiles() {
         file("Docs/a.pdf"); file("Docs/b.txt"); file("Docs/Sub/c.doc"); file("top.pdf")
         val picker = open(FileManagerActivity.MULTI_CHOOSE)
-        assertEquals(listOf("Docs", "top.pdf"), titles(picker))
+        assertEquals(listOf("Docs") + publicFolders + "top.pdf", titles(picker))
         tap(picker, "Docs")
         assertEquals(listOf("...", "Sub", "a.pdf", "b.txt"), titles(picker))
         assertEquals("Docs", picker.findViewById<Toolbar>(R.id.toolbar_deteail).title)
@@ -117,18 +118,18 @@ class FilePickerTest {
     fun hiddenEntriesFollowThePreferenceAcrossScreens() {
         file(".secret.pdf"); file(".Hid/x.pdf"); file("top.pdf")
         val picker = open(FileManagerActivity.MULTI_CHOOSE)
-        assertEquals(listOf("top.pdf"), titles(picker))
+        assertEquals(publicFolders + "top.pdf", titles(picker))
         assertEquals(picker.getString(R.string.show_hide_file), menuItem(picker, R.id.action_show_hide_file).title)
         chooseMenu(picker, R.id.action_show_hide_file)
-        assertEquals(listOf(".Hid", ".secret.pdf", "top.pdf"), titles(picker))
+        assertEquals(listOf(".Hid", ".secret.pdf") + publicFolders + "top.pdf", titles(picker))
         assertEquals(picker.getString(R.string.stop_show_hide_file), menuItem(picker, R.id.action_show_hide_file).title)
         assertTrue(PreferencesUtils.getBoolean("is show file hidden", false))
 
         val again = open(FileManagerActivity.MULTI_CHOOSE)
-        assertEquals(listOf(".Hid", ".secret.pdf", "top.pdf"), titles(again))
+        assertEquals(listOf(".Hid", ".secret.pdf") + publicFolders + "top.pdf", titles(again))
         assertEquals(again.getString(R.string.stop_show_hide_file), menuItem(again, R.id.action_show_hide_file).title)
         chooseMenu(again, R.id.action_show_hide_file)
-        assertEquals(listOf("top.pdf"), titles(again))
+        assertEquals(publicFolders + "top.pdf", titles(again))
     }
 
     @Test
@@ -149,9 +150,12 @@ class FilePickerTest {
         assertFalse(picker.findViewById<View>(R.id.btn_done).isShown)
         tap(picker, "...")
         assertEquals(listOf("...", "Sub", "a.pdf"), titles(picker))
-        tap(picker, "Sub")
+        tap(picker, "...")
+        assertEquals(listOf("Docs") + publicFolders, titles(picker))
+        assertEquals(picker.getString(R.string.internal_storage), picker.findViewById<Toolbar>(R.id.toolbar_deteail).title)
+        tap(picker, "Docs"); tap(picker, "Sub")
         chooseMenu(picker, R.id.action_home)
-        assertEquals(listOf("Docs"), titles(picker))
+        assertEquals(listOf("Docs") + publicFolders, titles(picker))
         assertEquals(picker.getString(R.string.internal_storage), picker.findViewById<Toolbar>(R.id.toolbar_deteail).title)
     }
 
