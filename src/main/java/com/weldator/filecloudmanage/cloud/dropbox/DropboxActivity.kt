@@ -125,17 +125,17 @@ class DropboxActivity : BaseCloudActivity<ActivityManagerBinding>() {
                     R.id.menu_rename -> {
                         showPopupEnterName(FilenameUtils.getBaseName(file.name)) { fileName ->
                             var isExsit = false
+                            // The original extension is re-appended: renaming "report.pdf" to
+                            // "notes" sends "notes.pdf", and that is the name checked here.
+                            val endFile = FilenameUtils.getExtension(file.name)
                             for (current in filderAdapter!!.list) {
-                                if (current?.name == "$fileName.${FilenameUtils.getExtension(file.name)}") {
+                                if (current?.name == "$fileName.$endFile") {
                                     toast(getString(R.string.folder_exsit))
                                     isExsit = true
                                     break
                                 }
                             }
                             if (!isExsit) {
-                                // The original extension is re-appended: renaming "report.pdf" to
-                                // "notes" sends "notes.pdf".
-                                val endFile = FilenameUtils.getExtension(file.name)
                                 dropboxViewModel.renameFile(file, "$fileName.$endFile") { isUpdate ->
                                     if (isUpdate) {
                                         toast(getString(R.string.rename_success))

@@ -114,10 +114,11 @@ class GoogleDriverActivity : BaseCloudActivity<ActivityManagerBinding>() {
                         // appended again at the rename call.
                         showPopupEnterName(FilenameUtils.getBaseName(file.name)) { fileName ->
                             var folderExist = false
+                            val endFile = FilenameUtils.getExtension(file.name)
                             // The name the rename will send is compared exactly, and only against
                             // the entries loaded for the current folder.
                             for (fileSpace in driveAdapter!!.list) {
-                                if (fileSpace != null && fileSpace.name == "$fileName.${FilenameUtils.getExtension(file.name)}") {
+                                if (fileSpace != null && fileSpace.name == "$fileName.$endFile") {
                                     toast(getString(R.string.folder_exsit))
                                     folderExist = true
                                     break
@@ -125,8 +126,6 @@ class GoogleDriverActivity : BaseCloudActivity<ActivityManagerBinding>() {
                             }
 
                             if (!folderExist) {
-                                val endFile = FilenameUtils.getExtension(file.name)
-
                                 // nếu phần mở rộng khác null thì mới cho rename
                                 if (!TextUtils.isEmpty(endFile)) {
                                     googleDriveViewmodel.renameFile(file, "$fileName.$endFile") {

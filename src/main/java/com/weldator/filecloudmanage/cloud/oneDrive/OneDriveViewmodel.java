@@ -23,6 +23,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.observers.DisposableObserver;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -285,6 +286,12 @@ public class OneDriveViewmodel extends BaseViewModel {
     public void readFile(String urlFileLocal,String idFolder) {
         final File fileLocal = new File(urlFileLocal);
         int idNotification = (int) (new Date().getTime() /1000 % Integer.MAX_VALUE);
+        // A file that can't be read ends as a refused upload does: fail notification, next in queue.
+        Consumer<Throwable> uploadFailed = throwable -> {
+            NotificaionUtil.getInstance(getApplication())
+                    .showNotificationResultFail(idNotification,false,fileLocal.getName());
+            checkUploadFinish(urlFileLocal,idFolder);
+        };
         compositeDisposable.add(getProgressUpload(fileLocal,idNotification)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -304,16 +311,8 @@ public class OneDriveViewmodel extends BaseViewModel {
                                 NotificaionUtil.getInstance(getApplication())
                                         .showNotificaionProgess(idNotification,false,100,fileLocal.getName());
                                 checkUploadFinish(urlFileLocal,idFolder);
-                            }, throwable -> {
-                                NotificaionUtil.getInstance(getApplication())
-                                        .showNotificationResultFail(idNotification,false,fileLocal.getName());
-                                checkUploadFinish(urlFileLocal,idFolder);
-                            });
-                }, throwable -> {
-                    NotificaionUtil.getInstance(getApplication())
-                            .showNotificationResultFail(idNotification,false,fileLocal.getName());
-                    checkUploadFinish(urlFileLocal,idFolder);
-                }));
+                            }, uploadFailed);
+                }, uploadFailed));
     }
 
     /**
