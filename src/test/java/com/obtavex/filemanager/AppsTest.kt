@@ -1,7 +1,11 @@
 package com.obtavex.filemanager
 
+import android.app.Activity
+import android.app.AppOpsManager
 import android.content.Intent
 import android.net.Uri
+import android.os.Process
+import android.provider.Settings
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.obtavex.filemanager.FileScreens.file
@@ -23,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** J7: the Apps screen's Installed, APK files and Backups tabs. */
@@ -56,6 +61,10 @@ class AppsTest {
 
         val installed = tab(apps, 0, AppInstalledFragment::class.java)
         until(listOf("Notes")) { texts(installed) }
+        FileScreens.forgetStarted()
+        menu(installed, "Notes", R.id.menu_share)
+        val shared = FileScreens.nextStart()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content://com.obtavex.filemanager.provider", "${shared.scheme}://${shared.authority}")
         menu(installed, "Notes", R.id.menu_backup)
         val backups = tab(apps, 2, AppBackupFragment::class.java)
         until(listOf("Notes")) { texts(backups) }
@@ -80,5 +89,22 @@ class AppsTest {
         installApp("com.example.camera", "Camera")
         Host.app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.camera")))
         until(listOf("Camera", "Notes")) { texts(installed) }
+    }
+
+    private fun usageAccess(mode: Int) = shadowOf(Host.app.getSystemService(AppOpsManager::class.java))
+        .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), Host.app.packageName, mode)
+
+    @Test
+    fun appsLoadAgainOnReturnFromTheUsageAccessSettingsOnceAccessIsGranted() {
+        installApp("com.example.notes", "Notes")
+        usageAccess(AppOpsManager.MODE_IGNORED)
+        val apps = openApps()
+        val installed = tab(apps, 0, AppInstalledFragment::class.java)
+        until(listOf("Notes")) { texts(installed) }
+        val settings = generateSequence { FileScreens.nextStart() }.first { it.action == Settings.ACTION_USAGE_ACCESS_SETTINGS }
+        installApp("com.example.camera", "Camera")
+        usageAccess(AppOpsManager.MODE_ALLOWED)
+        Host.answer(apps, settings, Activity.RESULT_CANCELED, null)
+        until(listOf("Camera", "Notes")) { texts(installed).sorted() }
     }
 }

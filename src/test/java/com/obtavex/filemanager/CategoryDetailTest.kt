@@ -81,6 +81,8 @@ class CategoryDetailTest {
 
         row(pictures, "b").performClick()
         assertEquals(Intent.ACTION_VIEW, FileScreens.nextStart()!!.action)
+        Host.close(detail)
+        assertFalse(selected.hasObservers())
     }
 
     @Test

@@ -19,13 +19,16 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** J5: the Favourites tab over the FileFavoriteModel table. */
@@ -69,9 +72,15 @@ class FavoritesTest {
         val open = FileScreens.nextStart()!!
         assertEquals(Intent.ACTION_VIEW, open.action)
         assertTrue(open.data.toString().endsWith("first.txt"))
+        shadowOf(Host.app).checkActivities(true)
+        menu(favourites, "first", R.id.menu_open)
+        assertEquals(main.getString(R.string.cant_open_file), ShadowToast.getTextOfLatestToast())
+        shadowOf(Host.app).checkActivities(false)
 
         menu(favourites, "second", R.id.menu_add_favorite)
         until(listOf("first")) { texts(favourites) }
+        main.supportFragmentManager.run { beginTransaction().detach(fragments.first { it is FavoriteFragment }).commitNow() }
+        assertFalse(main.viewModel.liveDataFavorite.hasObservers())
     }
 
     @Test

@@ -54,6 +54,10 @@ class FilesTabTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.obtavex.filemanager",
             FileScreens.nextStart()!!.data.toString())
         assertEquals(0, files.findViewById<ViewGroup>(R.id.ln_ads_1).childCount + files.findViewById<ViewGroup>(R.id.ln_ads_2).childCount)
+
+        val vm = FileScreens.mainViewModel
+        Host.close(main)
+        assertTrue(listOf(vm.listFileRecent, vm.listFileDowload, vm.listFileImage, vm.listFileVideo, vm.listFileAudio, vm.listFileDocument).none { it.hasObservers() })
     }
 
     @Test

@@ -69,6 +69,8 @@ class FolderBrowserTest {
         picker.findViewById<View>(R.id.tv_move_here).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
         Host.answer(browser, picker.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        Host.close(picker)
+        assertFalse(picker.viewModel.stackFolderUndo.hasObservers())
     }
 
     @Test
@@ -103,6 +105,8 @@ class FolderBrowserTest {
         assertEquals(listOf("Internal storage"), texts(crumbs))
         browser.findViewById<View>(R.id.iv_back).performClick()
         assertTrue(browser.isFinishing)
+        Host.close(browser)
+        assertFalse(browser.viewModel.stackFolderUndo.hasObservers() || browser.viewModel.lstFolderSelected.hasObservers())
     }
 
     @Test

@@ -14,10 +14,12 @@ import com.obtavex.filemanager.screen.splash.SplashActivity
 import com.obtavex.filemanager.utils.Config
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.nio.ByteBuffer
+import java.util.WeakHashMap
 
 /**
  * The host's part under Robolectric: it plays the system where the app asks for something
@@ -79,7 +81,15 @@ object Host {
         val name = intent.component?.className ?: return null
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(name) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+        return Robolectric.buildActivity(type, intent).setup().also { started[it.get()] = it }.get().also { idle() }
+    }
+
+    private val started = WeakHashMap<Activity, ActivityController<*>>()
+
+    /** Closes an activity that [startNext] started, as Android does when the user leaves it. */
+    fun close(activity: Activity) {
+        started.remove(activity)!!.pause().stop().destroy()
+        idle()
     }
 
     /** Hands a result back to the activity that started [intent] for a result. */

@@ -76,6 +76,8 @@ class SearchTest {
         FileScreens.positive()
         until(listOf("sunset")) { texts(found) }
         assertFalse(sunrise.exists())
+        Host.close(search)
+        assertFalse(search.viewModel.lstFolderSelected.hasObservers())
     }
 
     @Test

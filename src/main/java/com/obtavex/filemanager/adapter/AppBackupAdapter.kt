@@ -12,6 +12,7 @@ import com.obtavex.filemanager.R
 import com.obtavex.filemanager.databinding.ItemAppBinding
 import org.apache.commons.io.FilenameUtils
 import java.io.File
+import java.util.Collections
 
 class AppBackupAdapter(context: Context?, list: MutableList<File>) : BaseRecyclerAdapter<File, AppBackupAdapter.ViewHolder>(context, list) {
 
@@ -24,7 +25,7 @@ class AppBackupAdapter(context: Context?, list: MutableList<File>) : BaseRecycle
      * Keyed by file.path. A file with no entry loads null, and Glide then shows the ic_apk_folder
      * drawable.
      */
-    var listIconDrawable = mutableMapOf<String, Drawable?>()
+    var listIconDrawable: MutableMap<String, Drawable?> = Collections.synchronizedMap(mutableMapOf())
 
     var moreClickListener: ((File, View) -> Unit)? = null
     var itemClickListener: ((File) -> Unit)? = null

@@ -13,6 +13,7 @@ import com.obtavex.filemanager.R
 import com.obtavex.filemanager.databinding.ItemFolderManagerBinding
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
+import java.util.Collections
 import java.util.Date
 import org.apache.commons.io.FilenameUtils
 
@@ -28,10 +29,11 @@ class FolderManagerAdapter(
 
     /**
      * Icons keyed by file path for apk and audio rows. A path with no entry loads null, so Glide
-     * shows the row's error drawable instead.
+     * shows the row's error drawable instead. Both maps are synchronized, as the screens fill them
+     * from a background thread.
      */
-    var listIconDrawable: MutableMap<String, Drawable?> = mutableMapOf()
-    var listIconByteArray: MutableMap<String, ByteArray?> = mutableMapOf()
+    var listIconDrawable: MutableMap<String, Drawable?> = Collections.synchronizedMap(mutableMapOf())
+    var listIconByteArray: MutableMap<String, ByteArray?> = Collections.synchronizedMap(mutableMapOf())
 
     var itemClickListener: ((File) -> Unit)? = null
     var itemMoreClickListener: ((File, View) -> Unit)? = null

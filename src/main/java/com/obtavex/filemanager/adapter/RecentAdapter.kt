@@ -11,6 +11,7 @@ import com.weldator.filecloudmanage.utlis.FileUtils
 import com.obtavex.filemanager.R
 import com.obtavex.filemanager.databinding.ItemRecentBinding
 import java.io.File
+import java.util.Collections
 import org.apache.commons.io.FilenameUtils
 
 /**
@@ -26,8 +27,8 @@ class RecentAdapter(
     /**
      * Keyed by file path. A missing key loads null, so the placeholder or error icon is shown.
      */
-    var listIconDrawable: MutableMap<String, Drawable?> = mutableMapOf()
-    var listIconByteArray: MutableMap<String, ByteArray?> = mutableMapOf()
+    var listIconDrawable: MutableMap<String, Drawable?> = Collections.synchronizedMap(mutableMapOf())
+    var listIconByteArray: MutableMap<String, ByteArray?> = Collections.synchronizedMap(mutableMapOf())
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.bindData(list[position])

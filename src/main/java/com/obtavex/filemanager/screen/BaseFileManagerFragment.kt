@@ -74,7 +74,7 @@ abstract class BaseFileManagerFragment<B : ViewBinding> : BaseFragment<B>() {
         val file = File(
             "${requireActivity().cacheDir.path}" +
                     File.separator + "/apkShared" +
-                    File.separator + localApp.appName + ".apk"
+                    File.separator + localApp.appName.replace(File.separator, "_") + ".apk"
         )
         file.parentFile?.mkdirs()
         Utils.copyFile(localApp.sourceDir, file)
@@ -96,9 +96,8 @@ abstract class BaseFileManagerFragment<B : ViewBinding> : BaseFragment<B>() {
                 getActivityLauncher().launch(
                     Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
                 ) {
-                    // The grant is judged by the settings screen's result code, not by checking
-                    // usage access again.
-                    return@launch permissionSuccess.invoke(it.resultCode == AppCompatActivity.RESULT_OK)
+                    // The settings screen returns no result code, so usage access is checked again.
+                    return@launch permissionSuccess.invoke(SystemUtils.isUsageAccessAllowed(requireActivity()))
                 }
             } else {
                 permissionSuccess.invoke(true)

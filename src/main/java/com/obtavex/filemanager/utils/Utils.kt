@@ -40,22 +40,23 @@ object Utils {
     fun copyFile(sourceDir: String?, tempFile: File) {
         val originalApk = File(sourceDir)
         try {
-            // An existing target is kept as is, even if an earlier copy stopped partway.
+            // An existing target is kept as is; a copy that fails partway removes its target.
             if (tempFile.exists()) return
             if (!tempFile.createNewFile()) return
 
-            val input = FileInputStream(originalApk)
-            val out = FileOutputStream(tempFile)
-            val buf = ByteArray(2048)
-            var len = input.read(buf)
-            while (len > 0) {
-                out.write(buf, 0, len)
-                len = input.read(buf)
+            FileInputStream(originalApk).use { input ->
+                FileOutputStream(tempFile).use { out ->
+                    val buf = ByteArray(2048)
+                    var len = input.read(buf)
+                    while (len > 0) {
+                        out.write(buf, 0, len)
+                        len = input.read(buf)
+                    }
+                }
             }
-            input.close()
-            out.close()
         } catch (e: IOException) {
             e.printStackTrace()
+            tempFile.delete()
         }
     }
 
@@ -77,6 +78,8 @@ object Utils {
             mmr.setDataSource(context, Uri.parse(path))
             art = mmr.embeddedPicture
         } catch (e: Exception) {
+        } finally {
+            mmr.release()
         }
         return art
     }

@@ -145,7 +145,7 @@ class CategoryChildFragment : BaseFileManagerFragment<FragmentChildCategoryBindi
 
         // Selection mode follows whether the shared selection list is non-empty; once it empties,
         // favorites are reloaded to refresh the marks.
-        viewModel.lstFolderSelected.observeForever {
+        viewModel.lstFolderSelected.observe(viewLifecycleOwner) {
             stageSelected = it.isNotEmpty()
             fileManagerAdapter.stackItemSelected = it
             fileManagerAdapter.notifyDataSetChanged()

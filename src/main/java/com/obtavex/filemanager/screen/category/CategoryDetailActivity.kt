@@ -132,7 +132,7 @@ class CategoryDetailActivity : BaseFileManagerActivity<ActivityCategoriesDetailB
 
         // Delete shows for any non-empty selection; share shows only when the selection holds
         // files alone.
-        viewModel.lstFolderSelected.observeForever {
+        viewModel.lstFolderSelected.observe(this) {
             bindingToolbar.ivDelete.visibility = View.GONE
             bindingToolbar.ivShare.visibility = View.GONE
             if (it.isNotEmpty()) {

@@ -136,8 +136,8 @@ class DetailViewModel(app: Application) : BaseViewModel(app) {
     }
 
     /**
-     * A null file means the current selection is deleted. Primary folders are skipped and left out
-     * of the list passed to result.
+     * A null file means the current selection is deleted. Primary folders, and files still there
+     * after the delete, are left out of the list passed to result and keep their favorite.
      */
     fun deleteFile(file: File?, result:  ((listDeleteSuccess: List<File>) -> Unit)? = null) {
         isLoading().postValue(true)
@@ -147,16 +147,20 @@ class DetailViewModel(app: Application) : BaseViewModel(app) {
                 if(!Config.FolderPath.isPrimaryFolder(file.path)){
                     val documentTree = DocumentFile.fromFile(file)
                     documentTree.delete()
-                    deleteFavorite(file.path)
-                   listDelete.add(file)
+                    if (!file.exists()) {
+                        deleteFavorite(file.path)
+                        listDelete.add(file)
+                    }
                 }
             }else{
                 lstFolderSelected.value?.forEach{item ->
                     if(!Config.FolderPath.isPrimaryFolder(item.path)){
                         val documentTree = DocumentFile.fromFile(item)
                         documentTree.delete()
-                        deleteFavorite(item.path)
-                        listDelete.add(item)
+                        if (!item.exists()) {
+                            deleteFavorite(item.path)
+                            listDelete.add(item)
+                        }
                     }
                 }
             }

@@ -26,6 +26,7 @@ import com.obtavex.filemanager.screen.BaseFileManagerActivity
 import com.obtavex.filemanager.utils.Config
 import com.obtavex.filemanager.utils.Utils
 import java.io.File
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.apache.commons.io.FilenameUtils
@@ -77,7 +78,7 @@ class FolderDetailActivity : BaseFileManagerActivity<ActivityFolderDetailBinding
         bindingToolbar.ivShare.setOnClickListener(this)
         // The top of the stack is the folder on screen. Each push or pop reloads the list and
         // rebuilds the breadcrumb. An empty stack changes nothing.
-        viewModel.stackFolderUndo.observeForever { stack ->
+        viewModel.stackFolderUndo.observe(this) { stack ->
             if (!stack.isEmpty()) {
                 val path = stack.peek()
                 updateAdapter(path)
@@ -143,7 +144,7 @@ class FolderDetailActivity : BaseFileManagerActivity<ActivityFolderDetailBinding
         // An empty selection leaves selection mode and reloads the current folder. Only the first
         // selection or a full selection redraws every row. Other sizes rely on
         // setStackItemSelected alone.
-        viewModel.lstFolderSelected.observeForever { listSelect ->
+        viewModel.lstFolderSelected.observe(this) { listSelect ->
             fileManagerAdapter.stackItemSelected = listSelect
             when {
                 listSelect.isEmpty() -> {
@@ -301,9 +302,8 @@ class FolderDetailActivity : BaseFileManagerActivity<ActivityFolderDetailBinding
             if (viewModel.currentFolder == Config.FolderPath.externalStoragePath) {
                 getString(R.string.internal_storage)
             } else {
-                // getBaseName strips an extension, so a folder named "photos.old" is titled
-                // "photos".
-                FilenameUtils.getBaseName(viewModel.currentFolder)
+                // getName keeps the whole folder name, so "photos.old" is titled "photos.old".
+                FilenameUtils.getName(viewModel.currentFolder)
             }
         binding.ivEmptyFolder.visibility = if (fileManagerAdapter.list.isNullOrEmpty()) {
             View.VISIBLE
@@ -314,11 +314,13 @@ class FolderDetailActivity : BaseFileManagerActivity<ActivityFolderDetailBinding
 
     private fun loadIconApp() {
         try {
-            // Icons are read off the main thread. A path is read again whenever either icon map
-            // has no entry for it.
-            lifecycleScope.launch(Dispatchers.IO) {
+            // Icons are read off the main thread, over a copy of the rows taken on it. A path is
+            // read again whenever either icon map has no entry for it.
+            val listFolder = fileManagerAdapter.list.toList()
+            // The outer catch can't see errors thrown inside the launch; the handler takes them.
+            lifecycleScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, _ -> }) {
                 val context = this@FolderDetailActivity
-                fileManagerAdapter.list?.forEach {
+                listFolder.forEach {
                     val pathFile = it.path
                     if (fileManagerAdapter.listIconDrawable[pathFile] == null || fileManagerAdapter.listIconByteArray[pathFile] == null) {
                         var isLoadIcon = false

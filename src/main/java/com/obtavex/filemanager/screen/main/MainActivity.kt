@@ -108,7 +108,7 @@ class MainActivity : BaseFileManagerActivity<ActivityMainBinding>(), View.OnClic
     override fun onBackPressed() {
         // Back closes an open drawer first, then returns from Favorites to Files, and only on
         // Files falls through to default handling.
-        if (binding.drawerLayout.isDrawerOpen(Gravity.LEFT))
+        if (binding.drawerLayout.isDrawerOpen(Gravity.START))
             binding.drawerLayout.closeDrawers()
         else
             if (binding.viewpager.currentItem == 1)

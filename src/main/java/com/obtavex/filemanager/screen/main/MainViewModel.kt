@@ -179,15 +179,16 @@ class MainViewModel(application: Application) : BaseViewModel(application) {
     }
 
     fun hasBackupApk(localApp: LocalApp) : Boolean{
-        // The backup is found by app name, so two apps sharing a name map to the same file.
-        val pathApk = File(FolderPath.backupApkFolder(getApplication())).path + File.separator + "${localApp.appName}.apk"
+        // The backup is found by app name (a path separator in it becomes "_"), so two apps
+        // sharing a name map to the same file.
+        val pathApk = File(FolderPath.backupApkFolder(getApplication())).path + File.separator + "${localApp.appName.replace(File.separator, "_")}.apk"
         val fileBackup = File(pathApk)
         return File(FolderPath.backupApkFolder(getApplication())).listFiles()?.contains(fileBackup) ?: false
     }
 
     fun editApkBackup(localApp: LocalApp) {
         viewModelScope.launch(Dispatchers.IO) {
-            val pathApk = File(FolderPath.backupApkFolder(getApplication())).path + File.separator + "${localApp.appName}.apk"
+            val pathApk = File(FolderPath.backupApkFolder(getApplication())).path + File.separator + "${localApp.appName.replace(File.separator, "_")}.apk"
             val fileBackup = File(pathApk)
             if (hasBackupApk(localApp)){
                 fileBackup.delete()

@@ -27,6 +27,7 @@ import com.obtavex.filemanager.utils.Config
 import com.obtavex.filemanager.utils.Utils
 import java.io.File
 import java.util.Locale
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
@@ -68,10 +69,10 @@ class SearchActivity : BaseFileManagerActivity<ActivitySearchBinding>(), View.On
         binding.ivDelete.setOnClickListener(this)
         binding.ivShare.setOnClickListener(this)
 
-        // This observer is not tied to the activity lifecycle. A non-empty selection locks the
+        // This observer ends with the activity. A non-empty selection locks the
         // query field, the clear button and the chips. An empty selection unlocks them and reloads
         // favorites.
-        viewModel.lstFolderSelected.observeForever {
+        viewModel.lstFolderSelected.observe(this) {
             stageSelected = it.isNotEmpty()
             fileManagerAdapter.stackItemSelected = it
             fileManagerAdapter.notifyDataSetChanged()
@@ -336,10 +337,12 @@ class SearchActivity : BaseFileManagerActivity<ActivitySearchBinding>(), View.On
         try
         {
             // Reading APK archive info and album art blocks, so the scan runs on the IO
-            // dispatcher.
-            lifecycleScope.launch(Dispatchers.IO) {
-                if (!fileManagerAdapter.list.isNullOrEmpty()) {
-                    fileManagerAdapter.list.forEach {
+            // dispatcher, over a copy of the rows taken here on the main thread.
+            val listFound = fileManagerAdapter.list.toList()
+            // The outer catch can't see errors thrown inside the launch; the handler takes them.
+            lifecycleScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, _ -> }) {
+                if (!listFound.isNullOrEmpty()) {
+                    listFound.forEach {
                         val path = it.path
                         // A path is skipped only when both caches already hold a non-null entry
                         // for it.

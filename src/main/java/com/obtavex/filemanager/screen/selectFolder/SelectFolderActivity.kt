@@ -48,7 +48,7 @@ class SelectFolderActivity : BaseFileManagerActivity<ActivitySelectFolderBinding
         binding.tvMoveHere.setOnClickListener(this)
         // Every push or pop of the folder stack rebuilds both the listing and the breadcrumb path;
         // an empty stack leaves the screen unchanged.
-        viewModel.stackFolderUndo.observeForever {
+        viewModel.stackFolderUndo.observe(this) {
             if (!it.empty()) {
                 val path = it.peek()
                 updateAdapter(path)
@@ -104,11 +104,11 @@ class SelectFolderActivity : BaseFileManagerActivity<ActivitySelectFolderBinding
             state
         )
 
-        // The root shows the storage label. Other folders show the base name, which drops anything
-        // after the last dot, e.g. "/x/My.Docs" gives "My".
+        // The root shows the storage label. Other folders show their whole name, e.g. "/x/My.Docs"
+        // gives "My.Docs".
         bindingToolbar.tvTitle.text = if (viewModel.currentFolder.equals(Config.FolderPath.externalStoragePath)) getString(
             R.string.internal_storage
-        ) else FilenameUtils.getBaseName(viewModel.currentFolder)
+        ) else FilenameUtils.getName(viewModel.currentFolder)
 
         binding.ivEmptyFolder.visibility =
             if (fileManagerAdapter.list.isNullOrEmpty()) View.VISIBLE else View.GONE

@@ -83,10 +83,12 @@ class AppApkFileFragment : BaseFileManagerFragment<FragmentAppApkfileBinding>() 
 
     // Loads each APK's icon in the background, then refreshes its row on the main thread.
     private fun loadIconApp() {
+        // The rows are copied here, on the main thread, as a newer list may replace the adapter's.
+        val listApk = appBackupAdapter.list.toList()
         lifecycleScope.launch(Dispatchers.IO) {
-            val size = appBackupAdapter.itemCount
+            val size = listApk.size
             for (i in 0 until size) {
-                val item = appBackupAdapter.list[i]
+                val item = listApk[i]
                 val pathPackage = item.path
                 // Only paths with no cached icon are read. A null result from an unreadable
                 // archive is stored as null, so that path is tried again on the next list

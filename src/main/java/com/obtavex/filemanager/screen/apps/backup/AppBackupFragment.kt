@@ -71,13 +71,15 @@ class AppBackupFragment : BaseFileManagerFragment<FragmentAppBackupBinding>() {
 
     // Reads each backup APK's icon on the IO dispatcher and refreshes its row on the main thread.
     private fun loadIconApp() {
+        // The rows are copied here, on the main thread, as a reload may refill the adapter's list.
+        val listBackup = appBackupAdapter.list.toList()
         lifecycleScope.launch(Dispatchers.IO) {
             appBackupAdapter.apply {
                 // The count is read once, at the start of the background pass.
-                val size = itemCount
+                val size = listBackup.size
                 if (size > 0) {
                     for (i in 0 until size) {
-                        val path = list[i].path
+                        val path = listBackup[i].path
                         // Each path is decoded only once. An unreadable archive caches null, so it
                         // is retried on every reload.
                         if (listIconDrawable[path] == null) {

@@ -49,14 +49,15 @@ class FavoriteFragment : BaseFileManagerFragment<FragmentFavoriteBinding>() {
     // Loads missing apk icons and audio album art off the main thread, then refreshes the changed rows.
     private fun loadIconApp() {
         // Reading package archives and album art touches the file, so it runs on the IO
-        // dispatcher.
+        // dispatcher, over a copy of the rows taken here on the main thread.
+        val listFavorite = fileManagerAdapter.list.toList()
         lifecycleScope.launch(Dispatchers.IO) {
             // The count is read once, so rows added while this loop runs wait for the next
             // favorites update.
-            val sizeListItem = fileManagerAdapter.itemCount
+            val sizeListItem = listFavorite.size
             if (sizeListItem > 0) {
                 for (i in 0 until sizeListItem) {
-                    val fileModel = fileManagerAdapter.list[i]
+                    val fileModel = listFavorite[i]
                     val path = fileModel.path
                     // A row is loaded unless both caches already hold an entry for its path.
                     if ((fileManagerAdapter.listIconDrawable[path] == null)
@@ -91,7 +92,7 @@ class FavoriteFragment : BaseFileManagerFragment<FragmentFavoriteBinding>() {
     }
 
     override fun initListener() {
-        viewModel.liveDataFavorite.observe(requireActivity()) { files ->
+        viewModel.liveDataFavorite.observe(viewLifecycleOwner) { files ->
             fileManagerAdapter.clear()
             fileManagerAdapter.addAll(files)
             // A null list also shows the empty placeholder.
@@ -122,7 +123,11 @@ class FavoriteFragment : BaseFileManagerFragment<FragmentFavoriteBinding>() {
             popupMenu.setOnMenuItemClickListener { menuItem ->
                 when (menuItem.itemId) {
                     R.id.menu_open -> {
-                        file.openFile(requireActivity())
+                        try {
+                            file.openFile(requireActivity())
+                        } catch (e: Exception) {
+                            toast(getString(R.string.cant_open_file))
+                        }
                     }
 
                     R.id.menu_add_favorite -> {

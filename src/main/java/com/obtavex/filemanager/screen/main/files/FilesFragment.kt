@@ -20,6 +20,7 @@ import com.obtavex.filemanager.screen.main.MainViewModel
 import com.obtavex.filemanager.utils.Config
 import com.obtavex.filemanager.utils.Utils
 import java.io.File
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.koin.java.KoinJavaComponent.inject
@@ -91,7 +92,7 @@ class FilesFragment : BaseFileManagerFragment<FragmentFilesBinding>() {
     }
 
     override fun initListener() {
-        mainViewModel.listFileRecent.observeForever {
+        mainViewModel.listFileRecent.observe(viewLifecycleOwner) {
             // Sorts the observed list in place, newest first; empty and single-item lists are left
             // as they are.
             if (it.size > 1) {
@@ -124,9 +125,12 @@ class FilesFragment : BaseFileManagerFragment<FragmentFilesBinding>() {
     // Loads apk icons and audio album art off the main thread, then refreshes the changed rows.
     private fun loadIconApp() {
         try {
-            lifecycleScope.launch(Dispatchers.IO) {
-                if (fileManagerAdapter.list.isNullOrEmpty()) return@launch
-                fileManagerAdapter.list.forEach {
+            // The rows are copied on the main thread, where the list is replaced on each update.
+            val listRecent = fileManagerAdapter.list.toList()
+            // The outer catch can't see errors thrown inside the launch; the handler takes them.
+            lifecycleScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, _ -> }) {
+                if (listRecent.isNullOrEmpty()) return@launch
+                listRecent.forEach {
                     val path = it.path
                     // Skips only when both caches hold a value for this path.
                     if (fileManagerAdapter.listIconDrawable[path] != null && fileManagerAdapter.listIconByteArray[path] != null) return@forEach

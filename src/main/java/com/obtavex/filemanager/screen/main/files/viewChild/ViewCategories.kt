@@ -6,6 +6,7 @@ import android.content.Intent
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.LifecycleOwner
 import com.weldator.baseproject.activity.BaseActivity
 import com.obtavex.filemanager.R
 import com.obtavex.filemanager.adapter.CategoriesAdapter
@@ -42,7 +43,7 @@ class ViewCategories(context: Context, attrs: AttributeSet?) :
 
     // Each file list updates the total size of the category at its fixed position
     private fun initListener() {
-        mainViewModel.listFileDowload.observeForever {
+        mainViewModel.listFileDowload.observe(context as LifecycleOwner) {
             // If the list is shorter than this position, the update is skipped silently.
             if (adapter.list.size > 0) {
                 val file = adapter.list.get(0)
@@ -51,7 +52,7 @@ class ViewCategories(context: Context, attrs: AttributeSet?) :
                 adapter.notifyItemChanged(0)
             }
         }
-        mainViewModel.listFileImage.observeForever {
+        mainViewModel.listFileImage.observe(context as LifecycleOwner) {
             if (adapter.list.size > 1) {
                 val file = adapter.list.get(1)
                 val size = getTotalSize(it)
@@ -59,7 +60,7 @@ class ViewCategories(context: Context, attrs: AttributeSet?) :
                 adapter.notifyItemChanged(1)
             }
         }
-        mainViewModel.listFileVideo.observeForever {
+        mainViewModel.listFileVideo.observe(context as LifecycleOwner) {
             if (adapter.list.size > 2) {
                 val file = adapter.list.get(2)
                 val size = getTotalSize(it)
@@ -67,7 +68,7 @@ class ViewCategories(context: Context, attrs: AttributeSet?) :
                 adapter.notifyItemChanged(2)
             }
         }
-        mainViewModel.listFileAudio.observeForever {
+        mainViewModel.listFileAudio.observe(context as LifecycleOwner) {
             if (adapter.list.size > 3) {
                 val file = adapter.list.get(3)
                 val size = getTotalSize(it)
@@ -75,7 +76,7 @@ class ViewCategories(context: Context, attrs: AttributeSet?) :
                 adapter.notifyItemChanged(3)
             }
         }
-        mainViewModel.listFileDocument.observeForever {
+        mainViewModel.listFileDocument.observe(context as LifecycleOwner) {
             if (adapter.list.size > 4) {
                 val file = adapter.list.get(4)
                 val size = getTotalSize(it)
