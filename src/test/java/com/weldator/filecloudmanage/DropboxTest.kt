@@ -1,6 +1,7 @@
 package com.weldator.filecloudmanage
 
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import com.obtavex.filemanager.Host
 import com.weldator.filecloudmanage.CloudScreen.addFolder
 import com.weldator.filecloudmanage.CloudScreen.confirm
@@ -17,6 +18,7 @@ import com.weldator.filecloudmanage.CloudScreen.tap
 import com.weldator.filecloudmanage.CloudScreen.toast
 import com.weldator.filecloudmanage.activity.AuthAccountActivity
 import com.weldator.filecloudmanage.cloud.dropbox.DropboxActivity
+import com.weldator.filecloudmanage.cloud.dropbox.DropboxViewModel
 import localcloud.DropboxServer
 import localcloud.LocalClouds
 import localcloud.LocalSignIn
@@ -159,11 +161,27 @@ class DropboxTest {
     }
 
     @Test
+    fun anUploadQueuedInAnotherFolderGoesToThatFolder() {
+        dropbox.addFolder("/Docs")
+        val screen = signIn()
+        shows(screen, "Docs")
+        synchronized(dropbox) { // the server answers nothing meanwhile: a's upload is under way
+            CloudScreen.upload(screen, CloudScreen.local("a.pdf", "a".toByteArray()))
+            tap(screen, "Docs")
+            CloudScreen.upload(screen, CloudScreen.local("b.pdf", "b".toByteArray()))
+        }
+        notified("b.pdf: Done")
+        assertTrue(dropbox.exists("/a.pdf"))
+        assertTrue(dropbox.exists("/Docs/b.pdf"))
+    }
+
+    @Test
     fun aRefusedTokenEndsInTheFailureMessagesNotACrash() {
+        dropbox.addFolder("/Docs")
         dropbox.addFile("/report.pdf", "r".toByteArray())
         dropbox.addFile("/old.txt", "o".toByteArray())
         val screen = signIn()
-        shows(screen, "old", "report")
+        shows(screen, "Docs", "old", "report")
         LocalClouds.dropbox = CloudScreen.revoke(dropbox) { token, port -> DropboxServer(token, port) }
 
         option(screen, "report", R.id.menu_rename)
@@ -172,8 +190,14 @@ class DropboxTest {
         option(screen, "old", R.id.menu_delete)
         confirm()
         Host.waitFor { toast() == screen.getString(R.string.delete_fails) }
+        val model = ViewModelProvider(screen)[DropboxViewModel::class.java]
+        tap(screen, "Docs") // its listing fails
+        Host.waitFor { !model.getIsLoading() }
+        screen.onBackPressed()
+        Host.waitFor { !model.getIsLoading() }
         addFolder(screen, "Trips")
-        shows(screen, "old", "report")
+        Host.waitFor { !model.getIsLoading() } // the failure ends the loading
+        shows(screen, "Docs", "old", "report")
 
         // A failed download leaves nothing that would open instead of downloading again.
         download(screen, "report")

@@ -1,6 +1,8 @@
 package com.weldator.filecloudmanage
 
 import android.webkit.MimeTypeMap
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.google.api.services.drive.model.File
 import com.obtavex.filemanager.Host
 import com.weldator.filecloudmanage.CloudScreen.addFolder
@@ -17,6 +19,7 @@ import com.weldator.filecloudmanage.CloudScreen.tap
 import com.weldator.filecloudmanage.CloudScreen.toast
 import com.weldator.filecloudmanage.activity.AuthAccountActivity
 import com.weldator.filecloudmanage.cloud.googleDrive.DriveServiceHelper
+import com.weldator.filecloudmanage.cloud.googleDrive.GoogleDriveViewmodel
 import com.weldator.filecloudmanage.cloud.googleDrive.GoogleDriverActivity
 import localcloud.DriveServer
 import localcloud.LocalClouds
@@ -102,6 +105,7 @@ class GoogleDriveTest {
         download(screen, "summary")
         notified("summary.pdf: Done")
         assertArrayEquals(report, saved("summary.pdf").readBytes())
+        assertFalse(java.io.File("/proc/self/fd").listFiles()!!.any { runCatching { it.canonicalFile }.getOrNull() == saved("summary.pdf").canonicalFile }) // the saved file was closed
         assertTrue(notifications().any { it.matches(Regex("summary\\.pdf: [1-9]\\d?%")) })
         tap(screen, "summary")
         assertEquals(saved("summary.pdf").name, opened()!!.data!!.lastPathSegment)
@@ -114,6 +118,28 @@ class GoogleDriveTest {
         assertArrayEquals("pic".toByteArray(), drive.content(drive.find(trips, "photo.pdf")))
         screen.onBackPressed()
         shows(screen, "Docs", "Trips", "summary")
+    }
+
+    @Test
+    fun aFolderOfMoreThanOnePageListsEveryEntry() {
+        repeat(101) { drive.addFile(null, "f$it.pdf", "", "f".toByteArray()) } // Drive's default page holds 100
+        val screen = signIn()
+        Host.waitFor { screen.findViewById<RecyclerView>(R.id.rcv_file).adapter!!.itemCount == 101 }
+    }
+
+    @Test
+    fun anUploadQueuedInAnotherFolderGoesToThatFolder() {
+        val docs = drive.addFolder(null, "Docs")
+        val screen = signIn()
+        shows(screen, "Docs")
+        synchronized(drive) { // the server answers nothing meanwhile: a's upload is under way
+            CloudScreen.upload(screen, CloudScreen.local("a.pdf", "a".toByteArray()))
+            tap(screen, "Docs")
+            CloudScreen.upload(screen, CloudScreen.local("b.pdf", "b".toByteArray()))
+        }
+        notified("b.pdf: Done")
+        assertNotNull(drive.find(null, "a.pdf"))
+        assertNotNull(drive.find(docs, "b.pdf"))
     }
 
     @Test
@@ -141,10 +167,11 @@ class GoogleDriveTest {
 
     @Test
     fun aRefusedTokenEndsInTheFailureMessagesNotACrash() {
+        drive.addFolder(null, "Docs")
         drive.addFile(null, "report.pdf", "", "r".toByteArray())
         drive.addFile(null, "old.txt", "", "o".toByteArray())
         val screen = signIn()
-        shows(screen, "report", "old")
+        shows(screen, "Docs", "report", "old")
         LocalClouds.drive = CloudScreen.revoke(drive) { token, port -> DriveServer(token, port) }
 
         option(screen, "report", R.id.menu_rename)
@@ -153,7 +180,13 @@ class GoogleDriveTest {
         option(screen, "old", R.id.menu_delete)
         confirm()
         Host.waitFor { toast() == screen.getString(R.string.delete_fails) }
-        shows(screen, "report", "old")
+        // Listings that fail leave the entries shown, not an empty folder.
+        val model = ViewModelProvider(screen)[GoogleDriveViewmodel::class.java]
+        tap(screen, "Docs")
+        Host.waitFor { model.isLoading.value == false }
+        screen.onBackPressed()
+        Host.waitFor { model.isLoading.value == false }
+        shows(screen, "Docs", "report", "old")
 
         // A failed download leaves nothing that would open instead of downloading again.
         download(screen, "report")

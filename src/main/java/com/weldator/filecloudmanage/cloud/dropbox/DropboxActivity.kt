@@ -278,9 +278,9 @@ class DropboxActivity : BaseCloudActivity<ActivityManagerBinding>() {
                 }
                 listUpload.addAll(list)
                 // Uploads target the folder on top of the stack when the result arrives. A null
-                // callback adds nothing.
+                // callback, or a file of a folder no longer on screen, adds nothing.
                 dropboxViewModel.uploadFile(path[path.size - 1]) { callback ->
-                    if (callback != null) {
+                    if (callback != null && callback.pathLower?.substringBeforeLast('/') == path[path.size - 1]) {
                         dropboxViewModel.listFolder.value?.add(callback) // kept when the list is shown again
                         filderAdapter!!.add(callback)
                         binding.rcvFile.visibility = View.VISIBLE

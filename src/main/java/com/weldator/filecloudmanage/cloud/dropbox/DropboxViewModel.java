@@ -39,7 +39,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class DropboxViewModel extends BaseViewModel {
     public DropboxViewModel(@NonNull Application application) {
@@ -285,11 +287,19 @@ public class DropboxViewModel extends BaseViewModel {
     private Single<List<Metadata>> getAllFile(String path) {
         return Single.create(emitter -> {
             ListFolderResult result = DropboxClientFactory.getClient().files().listFolder(path);
-            emitter.onSuccess(result.getEntries());
+            List<Metadata> entries = new ArrayList<>(result.getEntries());
+            // A large folder comes in pages; the cursor fetches the next one.
+            while (result.getHasMore()) {
+                result = DropboxClientFactory.getClient().files().listFolderContinue(result.getCursor());
+                entries.addAll(result.getEntries());
+            }
+            emitter.onSuccess(entries);
         });
     }
 
     public List<String> fileUpload = new ArrayList<>();
+    // The Dropbox folder each queued local path is to be uploaded to.
+    private final Map<String, String> uploadFolders = new HashMap<>();
 
     public boolean isUploading = false;
 
@@ -297,6 +307,8 @@ public class DropboxViewModel extends BaseViewModel {
         // Uploads take their source from the head of fileUpload, so callers fill that list before
         // calling.
         if (fileUpload.isEmpty()) return;
+        // Each path keeps the folder it was queued for, even when a later call names another.
+        for (String url : fileUpload) if (!uploadFolders.containsKey(url)) uploadFolders.put(url, path);
         final String urlFileLocal = fileUpload.get(0);
         if (!fileUpload.contains(urlFileLocal)) {
             fileUpload.add(urlFileLocal);
@@ -306,7 +318,7 @@ public class DropboxViewModel extends BaseViewModel {
         isUploading = true;
         fileUpload.add(urlFileLocal);
         File fileLocal = new File(urlFileLocal);
-        compositeDisposable.add(getProgressUpload(fileLocal, path).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((fileMetadata, throwable) -> {
+        compositeDisposable.add(getProgressUpload(fileLocal, uploadFolders.get(urlFileLocal)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((fileMetadata, throwable) -> {
             isUploading = false;
             if (fileMetadata != null && listenerDone != null) {
                 listenerDone.onListener(fileMetadata);
@@ -317,6 +329,7 @@ public class DropboxViewModel extends BaseViewModel {
                     fileUpload.remove(i);
                 }
             }
+            uploadFolders.remove(urlFileLocal);
             // isUploading is already false here, so the recursive call can start the next queued
             // file.
             if (!fileUpload.isEmpty()) {

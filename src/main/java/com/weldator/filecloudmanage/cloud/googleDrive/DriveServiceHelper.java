@@ -16,15 +16,17 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Wraps a Drive client. Listing blocks the caller; the other operations return Tasks that run on a
- * fresh single-thread executor each.
+ * shared pool, whose idle threads end after a minute.
  */
 public class DriveServiceHelper {
 
     private final Drive driveService;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
     private static DriveServiceHelper instance;
     public static String TYPE_GOOGLE_DOCS = "application/vnd.google-apps.document";
     public static String TYPE_GOOGLE_DRIVE_FOLDER = "application/vnd.google-apps.folder";
@@ -62,9 +64,9 @@ public class DriveServiceHelper {
     }
 
     /**
-     * Gets a list of Files.
+     * Gets a list of Files, every page of it. A failed request throws.
      */
-    public List<File> getListFileById(File popularFile) {
+    public List<File> getListFileById(File popularFile) throws IOException {
         List<File> listResult = new ArrayList<>();
         try {
             Drive.Files.List request = driveService.files().list();
@@ -75,19 +77,22 @@ public class DriveServiceHelper {
             // For example, an id of abc gives "'abc' in parents and trashed=false".
             request.setQ(String.format("'%s' in parents and trashed=false", pri));
             // Only these fields are fetched, so other getters on the results return null.
-            request.setFields("files(id, name, createdTime, mimeType, size)");
-            FileList fileList = request.execute();
-            listResult.addAll(fileList.getFiles());
-            request.setPageToken(fileList.getNextPageToken());
+            request.setFields("nextPageToken, files(id, name, createdTime, mimeType, size)");
+            do {
+                FileList fileList = request.execute();
+                listResult.addAll(fileList.getFiles());
+                request.setPageToken(fileList.getNextPageToken());
+            } while (request.getPageToken() != null);
         } catch (IOException e) {
             System.out.println("An error occurred: " + e);
+            throw e;
         }
         return listResult;
     }
 
     public Task<Drive.Files.Delete> deleteFile(String idFile) {
-        // Each call gets its own executor, so calls run in parallel rather than queued.
-        return Tasks.call(Executors.newSingleThreadExecutor(), () -> {
+        // The pool gives each call a thread, so calls run in parallel rather than queued.
+        return Tasks.call(executor, () -> {
             Drive.Files.Delete result = driveService.files().delete(idFile);
             result.execute();
             return result;
@@ -95,7 +100,7 @@ public class DriveServiceHelper {
     }
 
     public Task<Drive.Files.Update> renameFile(File file, String name) {
-        return Tasks.call(Executors.newSingleThreadExecutor(), () -> {
+        return Tasks.call(executor, () -> {
             File fileDrive = new File();
             fileDrive.setName(name);
             Drive.Files.Update result = driveService.files().update(file.getId(), fileDrive);
@@ -105,41 +110,42 @@ public class DriveServiceHelper {
     }
 
     public Task<Void> downloadFile(final java.io.File savedFile, File file, EzItemListener<Double> downloadListener) {
-        return Tasks.call(Executors.newSingleThreadExecutor(), () -> {
-            OutputStream os = new FileOutputStream(savedFile);
-            // Google Docs, Slides and Sheets are exported to an Office format. A mime of "" means
-            // the bytes are fetched as stored.
-            String mine = getMineTypedowload(file);
-            if (!TextUtils.isEmpty(mine)) {
-                Drive.Files.Export result = driveService.files().export(file.getId(), mine);
-                result.getMediaHttpDownloader().setProgressListener(downloader -> {
-                    switch (downloader.getDownloadState()) {
-                        case MEDIA_IN_PROGRESS:
-                            if (downloadListener != null) {
-                                // getProgress is a fraction, so 0.42 is reported as 42.0. Only
-                                // in-progress states are forwarded.
-                                downloadListener.onListener(downloader.getProgress() * 100);
-                            }
-                            break;
-                        default:
-                            break;
-                    }
-                }).setChunkSize(1000000);
-                result.executeMediaAndDownloadTo(os);
-            } else {
-                Drive.Files.Get result = driveService.files().get(file.getId());
-                result.getMediaHttpDownloader().setProgressListener(downloader -> {
-                    switch (downloader.getDownloadState()) {
-                        case MEDIA_IN_PROGRESS:
-                            if (downloadListener != null) {
-                                downloadListener.onListener(downloader.getProgress() * 100);
-                            }
-                            break;
-                        default:
-                            break;
-                    }
-                }).setChunkSize(1000000);
-                result.executeMediaAndDownloadTo(os);
+        return Tasks.call(executor, () -> {
+            try (OutputStream os = new FileOutputStream(savedFile)) {
+                // Google Docs, Slides and Sheets are exported to an Office format. A mime of ""
+                // means the bytes are fetched as stored.
+                String mine = getMineTypedowload(file);
+                if (!TextUtils.isEmpty(mine)) {
+                    Drive.Files.Export result = driveService.files().export(file.getId(), mine);
+                    result.getMediaHttpDownloader().setProgressListener(downloader -> {
+                        switch (downloader.getDownloadState()) {
+                            case MEDIA_IN_PROGRESS:
+                                if (downloadListener != null) {
+                                    // getProgress is a fraction, so 0.42 is reported as 42.0. Only
+                                    // in-progress states are forwarded.
+                                    downloadListener.onListener(downloader.getProgress() * 100);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }).setChunkSize(1000000);
+                    result.executeMediaAndDownloadTo(os);
+                } else {
+                    Drive.Files.Get result = driveService.files().get(file.getId());
+                    result.getMediaHttpDownloader().setProgressListener(downloader -> {
+                        switch (downloader.getDownloadState()) {
+                            case MEDIA_IN_PROGRESS:
+                                if (downloadListener != null) {
+                                    downloadListener.onListener(downloader.getProgress() * 100);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }).setChunkSize(1000000);
+                    result.executeMediaAndDownloadTo(os);
+                }
             }
             return null;
         });
@@ -149,7 +155,7 @@ public class DriveServiceHelper {
      * With a null idParent, the folder is created in "root". A null response fails the Task.
      */
     public Task<File> createFolder(final String name, final String idParent) {
-        return Tasks.call(Executors.newSingleThreadExecutor(), () -> {
+        return Tasks.call(executor, () -> {
             List<String> roots;
             if (idParent == null) {
                 roots = Collections.singletonList("root");
@@ -174,7 +180,7 @@ public class DriveServiceHelper {
      * name. Progress is reported as 0–100.
      */
     public Task<File> uploadFile(final java.io.File localFile, String mineType, String parrentId, EzItemListener<Double> listener) {
-        return Tasks.call(Executors.newSingleThreadExecutor(), () -> {
+        return Tasks.call(executor, () -> {
             List<String> roots;
             if (parrentId == null) {
                 roots = Collections.singletonList("root");

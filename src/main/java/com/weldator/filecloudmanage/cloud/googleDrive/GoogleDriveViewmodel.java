@@ -24,7 +24,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.io.FilenameUtils;
 
@@ -40,6 +42,10 @@ public class GoogleDriveViewmodel extends BaseViewModel {
     public MutableLiveData<Boolean> isLoading = new MutableLiveData<>(false);
     public List<File> fileDowload = new ArrayList<>();
     public List<String> fileUpload = new ArrayList<>();
+    // The Drive folder id (null for root) each queued local path is to be uploaded to.
+    private final Map<String, String> uploadFolders = new HashMap<>();
+    // The folder id (null for root) whose entries lstFiles holds.
+    private String listedFolderId;
     public MutableLiveData<Boolean> isDowloading = new MutableLiveData<>(false);
     public boolean isUploading;
     public CompositeDisposable compositeDisposable = new CompositeDisposable();
@@ -72,6 +78,7 @@ public class GoogleDriveViewmodel extends BaseViewModel {
                 .doFinally(() -> isLoading.postValue(false))
                 .subscribe(datas -> {
                     lstFiles.setValue(datas);
+                    listedFolderId = popularFile == null ? null : popularFile.getId();
                 }, Throwable::printStackTrace));
     }
 
@@ -248,13 +255,20 @@ public class GoogleDriveViewmodel extends BaseViewModel {
 
     /**
      * Uploads the head of fileUpload, which the caller fills beforehand. popularFile is the parent
-     * folder id, or null for root.
+     * folder id, or null for root, of the paths queued since the last call; each path is uploaded
+     * to the folder it was queued for.
      */
     public void uploadFile(String popularFile) {
         if (fileUpload.isEmpty()) {
             return;
         }
+        for (String path : fileUpload) {
+            if (!uploadFolders.containsKey(path)) {
+                uploadFolders.put(path, popularFile);
+            }
+        }
         String urlLocal = fileUpload.get(0);
+        String folderId = uploadFolders.get(urlLocal);
         if (!fileUpload.contains(urlLocal)) {
             fileUpload.add(urlLocal);
         }
@@ -268,14 +282,17 @@ public class GoogleDriveViewmodel extends BaseViewModel {
         String endFile = Toolbox.getFileType(fileLocal.getName());
         // Uses the same per-second notification id scheme as downloads.
         int idFile = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
-        driveServiceHelper.uploadFile(fileLocal, DriveServiceHelper.getMineTypeUpload(endFile), popularFile, progress -> {
+        driveServiceHelper.uploadFile(fileLocal, DriveServiceHelper.getMineTypeUpload(endFile), folderId, progress -> {
             NotificaionUtil.getInstance(getApplication()).showNotificaionProgess(idFile, false, progress.intValue(), fileLocal.getName());
         }).addOnSuccessListener(file -> {
             NotificaionUtil.getInstance(getApplication()).showNotificaionProgess(idFile, false, 100, fileLocal.getName());
             checkUploadFinish(popularFile, urlLocal);
-            List<File> list = lstFiles.getValue();
-            list.add(0, file);
-            lstFiles.setValue(list);
+            // Only a listing of the folder the file went to shows it.
+            if (TextUtils.equals(listedFolderId, folderId)) {
+                List<File> list = lstFiles.getValue();
+                list.add(0, file);
+                lstFiles.setValue(list);
+            }
         }).addOnFailureListener(e -> {
             NotificaionUtil.getInstance(getApplication()).showNotificationResultFail(idFile, false, fileLocal.getName());
             checkUploadFinish(popularFile, urlLocal);
@@ -291,6 +308,7 @@ public class GoogleDriveViewmodel extends BaseViewModel {
                 fileUpload.remove(i);
             }
         }
+        uploadFolders.remove(urlLocal);
         if (!fileUpload.isEmpty()) {
             uploadFile(popularFile);
         }
