@@ -96,7 +96,7 @@ public class GraphServer extends LocalHttp {
             return;
         }
         String rest = r.path.startsWith("/v1.0/me/drive/") ? r.path.substring(15)
-                : r.path.matches("/v1\\.0/drives/[^/]+/.+") ? r.path.substring(r.path.indexOf('/', 14) + 1) : "";
+                : r.path.startsWith("/v1.0/drives/" + driveId + "/") ? r.path.substring(14 + driveId.length()) : ""; // no other drive here
         Matcher m = ADDRESS.matcher(rest);
         if (!m.matches()) {
             error(r, 400, "BadRequest", "Resource not found for the segment '" + r.path + "'.");

@@ -96,15 +96,15 @@ class AppsTest {
 
     @Test
     fun appsLoadAgainOnReturnFromTheUsageAccessSettingsOnceAccessIsGranted() {
-        installApp("com.example.notes", "Notes")
+        val first = FileScreens.mainViewModel.listLocalApp.value
+        until { FileScreens.mainViewModel.listLocalApp.value !== first } // the app's own load at start has landed
         usageAccess(AppOpsManager.MODE_IGNORED)
         val apps = openApps()
         val installed = tab(apps, 0, AppInstalledFragment::class.java)
-        until(listOf("Notes")) { texts(installed) }
         val settings = generateSequence { FileScreens.nextStart() }.first { it.action == Settings.ACTION_USAGE_ACCESS_SETTINGS }
         installApp("com.example.camera", "Camera")
         usageAccess(AppOpsManager.MODE_ALLOWED)
         Host.answer(apps, settings, Activity.RESULT_CANCELED, null)
-        until(listOf("Camera", "Notes")) { texts(installed).sorted() }
+        until(listOf("Camera")) { texts(installed) }
     }
 }

@@ -124,10 +124,18 @@ class OneDriveTest {
         enterName("final")
         assertEquals(screen.getString(R.string.folder_exsit), ShadowToast.getTextOfLatestToast())
         assertNotNull(graph.find(null, "old.pdf"))
+        // A folder has no extension to keep: it gets the name as typed, and a taken one is refused.
+        option(screen, "Reports", R.id.menu_rename)
+        enterName("Yearly")
+        shows(screen, "Yearly", "Docs", "final", "old")
+        assertNotNull(graph.find(null, "Yearly"))
+        option(screen, "Yearly", R.id.menu_rename)
+        enterName("Docs")
+        assertEquals(screen.getString(R.string.folder_exsit), ShadowToast.getTextOfLatestToast())
 
         option(screen, "old", R.id.menu_delete)
         confirm()
-        shows(screen, "Reports", "Docs", "final")
+        shows(screen, "Yearly", "Docs", "final")
         assertNull(graph.find(null, "old.pdf"))
         assertEquals(screen.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast())
 
@@ -150,11 +158,56 @@ class OneDriveTest {
         shows(screen, "inner", "notes", "plan")
         assertEquals("text of plan.txt", String(graph.content(graph.find(docs, "plan.txt"))))
         assertEquals(setOf("final.pdf" to done, "notes.txt" to done, "plan.txt" to done), notifications())
-        // A chosen file that can't be read fails alone, and the queue goes on.
+        // A chosen file that can't be read fails alone, an empty one is sent empty, and the queue goes on.
         val later = File(storage, "up/later.txt").apply { writeText("later") }
-        screen.findViewById<View>(R.id.im_upload).performClick()
-        Host.answer(screen, Host.startNext()!!.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("list file select", arrayListOf("$storage/up/gone.txt", later.path)))
+        val empty = File(storage, "up/empty.txt").apply { writeText("") }
+        pick(screen, "$storage/up/gone.txt", empty.path, later.path)
         Host.waitFor { graph.find(docs, "later.txt") != null }
+        assertArrayEquals(ByteArray(0), graph.content(graph.find(docs, "empty.txt")))
+    }
+
+    private fun pick(a: Activity, vararg paths: String) {
+        a.findViewById<View>(R.id.im_upload).performClick()
+        Host.answer(a, Host.startNext()!!.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("list file select", arrayListOf(*paths)))
+    }
+
+    @Test
+    fun whatIsAskedForWhileATransferRunsFollowsItOnce() {
+        graph.addFile(null, "a.pdf", "first".toByteArray())
+        graph.addFile(null, "b.pdf", "second".toByteArray())
+        val screen = signIn()
+        shows(screen, "a", "b")
+        synchronized(graph) { // the server answers nothing meanwhile: a's download is under way
+            tap(screen, "a")
+            Host.answerPermissions(screen, true)
+            confirm()
+            tap(screen, "b")
+            confirm()
+        }
+        transfersDone(screen)
+        assertEquals("second", File(saved, "b.pdf").readText())
+        synchronized(graph) { // c.txt can't be read, so d.txt's upload starts at once; e.txt is picked meanwhile
+            pick(screen, "$storage/up/c.txt", File(storage, "up/d.txt").apply { parentFile!!.mkdirs(); writeText("d") }.path)
+            Host.waitFor { notifications().any { it.first == "d.txt" } }
+            upload(screen, "e.txt")
+        }
+        shows(screen, "a", "b", "d", "e")
+    }
+
+    @Test
+    fun anUploadQueuedInAnotherFolderGoesToThatFolder() {
+        val docs = graph.addFolder(null, "Docs")
+        shadowOf(Host.app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val screen = signIn()
+        shows(screen, "Docs")
+        synchronized(graph) { // the server answers nothing meanwhile: a's upload is under way
+            upload(screen, "a.txt")
+            tap(screen, "Docs")
+            upload(screen, "b.txt")
+        }
+        Host.waitFor { graph.find(docs, "b.txt") != null }
+        assertNotNull(graph.find(null, "a.txt"))
+        shows(screen, "b")
     }
 
     @Test

@@ -199,6 +199,8 @@ public class AuthAccountActivity extends BaseCloudActivity<ActivityAuthAccountBi
 
                                 @Override
                                 public void onCancel() {
+                                    toast(getString(R.string.user_cancel_signin));
+                                    finish();
                                 }
 
                                 @Override

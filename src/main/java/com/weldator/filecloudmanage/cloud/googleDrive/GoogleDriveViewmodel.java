@@ -38,7 +38,8 @@ public class GoogleDriveViewmodel extends BaseViewModel {
 
     private Application application;
     private DriveServiceHelper driveServiceHelper;
-    public MutableLiveData<List<File>> lstFiles = new MutableLiveData<>();
+    // Starts empty, so a new folder or upload after a failed first listing has a list to join.
+    public MutableLiveData<List<File>> lstFiles = new MutableLiveData<>(new ArrayList<>());
     public MutableLiveData<Boolean> isLoading = new MutableLiveData<>(false);
     public List<File> fileDowload = new ArrayList<>();
     public List<String> fileUpload = new ArrayList<>();

@@ -99,10 +99,11 @@ class OneDriveActivity : BaseCloudActivity<ActivityManagerBinding>() {
                         var nameFolder = FilenameUtils.getBaseName(fileModel.name)
                         showPopupEnterName(nameFolder) {
                             var isExitsFolder = false
-                            // The name the rename will send (with the file's extension) is rejected
-                            // if it matches any name in the listing currently shown.
+                            // The name the rename will send (with the file's extension, if it has
+                            // one) is rejected if it matches any name in the listing currently shown.
+                            val endFile = FilenameUtils.getExtension(fileModel.name)
                             for (data in oneDriveAdapter!!.list) {
-                                if (data != null && data.name == "$it.${FilenameUtils.getExtension(fileModel.name)}") {
+                                if (data != null && data.name == if (endFile.isEmpty()) it else "$it.$endFile") {
                                     toast(getString(R.string.folder_exsit))
                                     isExitsFolder = true
                                     break

@@ -35,7 +35,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -48,7 +51,10 @@ import org.apache.commons.io.FilenameUtils;
  */
 public class OneDriveViewmodel extends BaseViewModel {
     public MutableLiveData<Boolean> isLoading = new MutableLiveData<>(false);
-    public MutableLiveData<List<FileModel>> lstFiles = new MutableLiveData<>();
+    // Starts empty, so a new folder or upload after a failed first listing has a list to join.
+    public MutableLiveData<List<FileModel>> lstFiles = new MutableLiveData<>(new ArrayList<>());
+    // The folder id (null for root) whose entries lstFiles holds.
+    private String listedFolderId;
     private Application application;
     /**
      * Download queue. Its head is started again whenever a download finishes.
@@ -58,6 +64,8 @@ public class OneDriveViewmodel extends BaseViewModel {
      * Queue of local file paths waiting to be uploaded.
      */
     public List<String> fileUpload = new ArrayList<>();
+    // The folder id (null for root) each queued local path is to be uploaded to.
+    private final Map<String, String> uploadFolders = new HashMap<>();
     public MutableLiveData<Boolean> isDowloading = new MutableLiveData<>(false);
     public boolean isUploading ;
     public CompositeDisposable compositeDisposable = new CompositeDisposable();
@@ -95,8 +103,10 @@ public class OneDriveViewmodel extends BaseViewModel {
                     isLoading.postValue(false);
                 })
                 .subscribe(fileModelBaseResponse -> {
-                    if (fileModelBaseResponse.body() != null) lstFiles.setValue(fileModelBaseResponse.body().result);
-                    else listener.error(fileModelBaseResponse.message());
+                    if (fileModelBaseResponse.body() != null) {
+                        lstFiles.setValue(fileModelBaseResponse.body().result);
+                        listedFolderId = null;
+                    } else listener.error(fileModelBaseResponse.message());
                 }, throwable -> {
                     listener.error(throwable.getMessage());
                 });
@@ -120,8 +130,10 @@ public class OneDriveViewmodel extends BaseViewModel {
                     isLoading.postValue(false);
                 })
                 .subscribe(fileModelBaseResponse -> {
-                    if (fileModelBaseResponse.body() != null) lstFiles.setValue(fileModelBaseResponse.body().result);
-                    else listener.error(fileModelBaseResponse.message());
+                    if (fileModelBaseResponse.body() != null) {
+                        lstFiles.setValue(fileModelBaseResponse.body().result);
+                        listedFolderId = idFolder;
+                    } else listener.error(fileModelBaseResponse.message());
                 }, throwable -> {
                     listener.error(throwable.getMessage());
                 });
@@ -204,7 +216,8 @@ public class OneDriveViewmodel extends BaseViewModel {
 
     /**
      * Removes every entry that is this same object (identity, not equals). Iterating backwards
-     * keeps the indexes valid while removing. It then starts the new head or clears the flag.
+     * keeps the indexes valid while removing. It then clears the flag and starts the new head,
+     * which sets it again.
      */
     private void checkDowloadFinish(FileModel fileModel) {
         for(int i = fileDowload.size()-1;i>=0;i--){
@@ -214,7 +227,8 @@ public class OneDriveViewmodel extends BaseViewModel {
         }
         if(!fileDowload.isEmpty()){
             // Going back through downloadFile repeats the folder checks and picks a fresh
-            // notification id.
+            // notification id; it only queues while the flag is set.
+            isDowloading.setValue(false);
             downloadFile(fileDowload.get(0));
         }else {
             isDowloading.setValue(false);
@@ -250,6 +264,11 @@ public class OneDriveViewmodel extends BaseViewModel {
                     emitter.onError(e);
                 }
             } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (outputStream != null) {
                     try {
                         outputStream.close();
@@ -267,10 +286,12 @@ public class OneDriveViewmodel extends BaseViewModel {
 
     /**
      * Starts the upload at the head of fileUpload, so callers fill the queue first. It does
-     * nothing when the queue is empty or an upload is already running.
+     * nothing when the queue is empty or an upload is already running. Each path goes to the
+     * folder it was queued for.
      */
     public void uploadFile(String idFolder) {
         if(this.fileUpload.isEmpty())return;
+        for (String path : fileUpload) if (!uploadFolders.containsKey(path)) uploadFolders.put(path, idFolder);
         String urlFileLocal = this.fileUpload.get(0);
         if(!this.fileUpload.contains(urlFileLocal)){
             this.fileUpload.add(urlFileLocal);
@@ -280,7 +301,7 @@ public class OneDriveViewmodel extends BaseViewModel {
         }
         isUploading = true;
         fileUpload.add(urlFileLocal);
-        readFile(urlFileLocal,idFolder);
+        readFile(urlFileLocal,uploadFolders.get(urlFileLocal));
     }
 
     public void readFile(String urlFileLocal,String idFolder) {
@@ -303,11 +324,12 @@ public class OneDriveViewmodel extends BaseViewModel {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(baseResponse -> {
                                 if (baseResponse.body() == null) throw new IOException(baseResponse.message());
-                                // lstFiles starts without a value, so a listing must have been
-                                // loaded before an upload completes.
-                                List<FileModel> fileModels = lstFiles.getValue();
-                                fileModels.add(baseResponse.body());
-                                lstFiles.setValue(fileModels);
+                                // Only a listing of the folder the file went to shows it.
+                                if (Objects.equals(listedFolderId, idFolder)) {
+                                    List<FileModel> fileModels = lstFiles.getValue();
+                                    fileModels.add(baseResponse.body());
+                                    lstFiles.setValue(fileModels);
+                                }
                                 NotificaionUtil.getInstance(getApplication())
                                         .showNotificaionProgess(idNotification,false,100,fileLocal.getName());
                                 checkUploadFinish(urlFileLocal,idFolder);
@@ -317,7 +339,7 @@ public class OneDriveViewmodel extends BaseViewModel {
 
     /**
      * Clears the flag, removes every entry equal to this path, then continues with the next head
-     * in the same folder.
+     * in the folder it was queued for, setting the flag again for it.
      */
     private void checkUploadFinish(String urlFileLocal,String idFolder) {
         isUploading = false;
@@ -326,8 +348,10 @@ public class OneDriveViewmodel extends BaseViewModel {
                 fileUpload.remove(i);
             }
         }
+        uploadFolders.remove(urlFileLocal);
         if(!this.fileUpload.isEmpty()){
-            this.readFile(this.fileUpload.get(0),idFolder);
+            isUploading = true;
+            this.readFile(this.fileUpload.get(0),uploadFolders.get(this.fileUpload.get(0)));
         }
     }
 
@@ -346,8 +370,8 @@ public class OneDriveViewmodel extends BaseViewModel {
             try {
                 in = new FileInputStream(fileLocal);
                 buf = new byte[in.available()];
-                while (read != -1 && fileSizeUpload < totalFileSize) {
-                    read = in.read(buf);
+                while (read != -1 && fileSizeUpload < buf.length) {
+                    read = in.read(buf, (int) fileSizeUpload, buf.length - (int) fileSizeUpload);
                     fileSizeUpload += read;
                      progress = (int) (fileSizeUpload / Math.max(1, totalFileSize / 100));
                      // Values of 100 or more are held back so that the full bar means the server
@@ -357,13 +381,16 @@ public class OneDriveViewmodel extends BaseViewModel {
                                  .showNotificaionProgess(idNotification,false,progress,fileLocal.getName());
                      }
                 }
-                in.close();
                  requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), buf);
                  
             } catch (IOException e) {
                 e.printStackTrace();
                 if (!emitter.isDisposed()) {
                     emitter.onError(e);
+                }
+            } finally {
+                if (in != null) {
+                    in.close();
                 }
             }
 
@@ -408,11 +435,12 @@ public class OneDriveViewmodel extends BaseViewModel {
     }
 
     public void renameFile(FileModel fileModel, String name,BaseResponse.OnAuthListener listener) {
-        // Keeps the original extension, so renaming "notes.txt" to "draft" sends "draft.txt".
+        // Keeps the original extension, so renaming "notes.txt" to "draft" sends "draft.txt";
+        // a folder or a file without one gets the name alone.
         String endFile = FilenameUtils.getExtension(fileModel.name);
         RetrofitUtils.create(APICommon.BASE_URL,
                 OneDriveRequest.class)
-                .renameFile(fileModel.id, new RenameFileRequest(name + "." + endFile))
+                .renameFile(fileModel.id, new RenameFileRequest(endFile.isEmpty() ? name : name + "." + endFile))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
