@@ -44,7 +44,7 @@ class CategoryDetailTest {
 
     @Test
     fun imagesTabsPerFolderSelectAllShareFavouritePropertiesDeleteAndOpen() {
-        file("Pictures/a.png"); file("Pictures/b.png"); file("DCIM/c.jpg")
+        file("Pictures/a.png"); file("Pictures/b.png"); file("DCIM/c.jpg"); val zip = file("Download/d.zip")
         val detail = openCategory("Images")
         val tabs = detail.findViewById<TabLayout>(R.id.tab_layout)
         assertEquals(setOf("Pictures", "DCIM"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }.toSet())
@@ -78,6 +78,7 @@ class CategoryDetailTest {
         until { FileScreens.texts(pictures) == listOf("b") }
         assertFalse(File(Host.storage(), "Pictures/a.png").exists())
         assertEquals(2, FileScreens.mainViewModel.listFileImage.value!!.size)
+        assertEquals(listOf(zip), FileScreens.mainViewModel.listFileDowload.value) // kept by the rebuild
 
         row(pictures, "b").performClick()
         assertEquals(Intent.ACTION_VIEW, FileScreens.nextStart()!!.action)

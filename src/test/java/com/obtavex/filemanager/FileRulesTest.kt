@@ -29,7 +29,8 @@ class FileRulesTest {
         file("a/b/c/deep.mp3"); file(".hid/h.png"); file("a/.h.png"); file("notes.xyz")
         val vm = FileScreens.mainViewModel
         vm.getAllFileInDevice()
-        Host.idle()
+        assertTrue(vm.listFileImage.value!!.isEmpty()) // the walk runs off the main thread
+        until { vm.listFileTotal.value!!.isNotEmpty() }
         assertEquals(setOf(image), vm.listFileImage.value!!.toSet())
         assertEquals(setOf(word, page, text), vm.listFileDocument.value!!.toSet())
         assertEquals(setOf(song), vm.listFileAudio.value!!.toSet())

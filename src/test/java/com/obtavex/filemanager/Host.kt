@@ -10,8 +10,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.FileProvider
+import androidx.lifecycle.Observer
+import com.obtavex.filemanager.screen.main.MainViewModel
 import com.obtavex.filemanager.screen.splash.SplashActivity
 import com.obtavex.filemanager.utils.Config
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -105,7 +108,14 @@ object Host {
     fun launch(grant: Boolean = true): Pair<SplashActivity, Activity?> {
         storage()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        // The storage scan runs beside the splash: the total held before, the scan's empty start,
+        // then its one total, which marks its end.
+        var totals = 0
+        val counter = Observer<MutableList<File>> { totals++ }
+        val scan = GlobalContext.get().get<MainViewModel>().listFileTotal.apply { observeForever(counter) }
         answerPermissions(splash, grant)
+        if (grant) waitFor { totals >= 3 }
+        scan.removeObserver(counter)
         var next: Activity? = null
         if (grant) waitFor { splash.isFinishing }.also { next = startNext() }
         return splash to next

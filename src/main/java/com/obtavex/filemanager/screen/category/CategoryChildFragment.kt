@@ -260,6 +260,7 @@ class CategoryChildFragment : BaseFileManagerFragment<FragmentChildCategoryBindi
                         var isChange = false
                         if (FileUtils.getFileType(item) == "apk"){
                             val packageInfo = getPackageManager().getPackageArchiveInfo(item, 0)
+                            packageInfo?.applicationInfo?.apply { sourceDir = item; publicSourceDir = item }
                             val icon: Drawable? = packageInfo?.applicationInfo?.loadIcon(getPackageManager())
                             fileManagerAdapter.listIconDrawable.put(item, icon)
                             isChange = true

@@ -327,6 +327,7 @@ class FolderDetailActivity : BaseFileManagerActivity<ActivityFolderDetailBinding
                         if (FileUtils.getFileType(pathFile) == "apk") {
                             val packageInfo =
                                 context.packageManager.getPackageArchiveInfo(pathFile, 0)
+                            packageInfo?.applicationInfo?.apply { sourceDir = pathFile; publicSourceDir = pathFile }
                             fileManagerAdapter.listIconDrawable[pathFile] =
                                 packageInfo?.applicationInfo?.loadIcon(context.packageManager)
                             isLoadIcon = true

@@ -17,7 +17,9 @@ import com.obtavex.filemanager.utils.Utils
 import java.io.File
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class MainViewModel(application: Application) : BaseViewModel(application) {
 
@@ -31,11 +33,14 @@ class MainViewModel(application: Application) : BaseViewModel(application) {
     var listFileTotal = MutableLiveData<MutableList<File>>(arrayListOf())
     var listLocalApp = MutableLiveData<MutableList<LocalApp>>(arrayListOf())
     val liveDataAppBackup = MutableLiveData<Boolean>(false)
+    private var scanJob: Job? = null
 
     init {
         // Every change to the total list clears and rebuilds each category from it. Files in the
-        // total are then classified again through addFileInList.
+        // total are then classified again through addFileInList, and so are the download and
+        // recent files the total leaves out that still exist.
         listFileTotal.observeForever {
+            val untyped = (listFileDowload.value.orEmpty() + listFileRecent.value.orEmpty()).distinct().filter { file -> file !in it }
             listFileApk.value = arrayListOf()
             listFileImage.value = arrayListOf()
             listFileVideo.value = arrayListOf()
@@ -43,18 +48,26 @@ class MainViewModel(application: Application) : BaseViewModel(application) {
             listFileDocument.value = arrayListOf()
             listFileDowload.value = arrayListOf()
             listFileRecent.value = arrayListOf()
-            it.forEach {
+            (it + untyped).forEach {
                 addFileInList(it)
             }
         }
     }
 
     fun getAllFileInDevice() {
+        // Downloads and recent are emptied first, so the reset of the total keeps none of them.
+        listFileDowload.value = arrayListOf()
+        listFileRecent.value = arrayListOf()
         listFileTotal.value = arrayListOf()
-        queryFileInDevice(FolderPath.externalStoragePath, 0)
+        // The folders are walked on IO; the lists are filled on the main thread. A new scan ends
+        // the one before it.
+        scanJob?.cancel()
+        scanJob = viewModelScope.launch(Dispatchers.IO) {
+            queryFileInDevice(FolderPath.externalStoragePath, 0)
+        }
     }
 
-    private fun queryFileInDevice(folderName: String, countExternalCard: Int) {
+    private suspend fun queryFileInDevice(folderName: String, countExternalCard: Int) {
         File(folderName).listFiles()?.filter {
             !it.isHidden
         }?.forEach {
@@ -65,20 +78,24 @@ class MainViewModel(application: Application) : BaseViewModel(application) {
                     queryFileInDevice(it.path, countExternalCard + 1)
                 }
             } else {
-                addFileInList(it)
+                withContext(Dispatchers.Main) { addFileInList(it) }
             }
         }
 
-        // Downloads and recent are left out because their files already appear in one of these
-        // type lists.
-        val list = arrayListOf<File>().apply {
-            addAll(listFileImage.value ?: arrayListOf())
-            addAll(listFileVideo.value ?: arrayListOf())
-            addAll(listFileAudio.value ?: arrayListOf())
-            addAll(listFileDocument.value ?: arrayListOf())
-            addAll(listFileApk.value ?: arrayListOf())
+        // The total is posted once, for the whole scan: each post files every file again.
+        if (countExternalCard > 0) return
+        withContext(Dispatchers.Main) {
+            // Downloads and recent are left out: their files with a type appear in one of these
+            // type lists.
+            val list = arrayListOf<File>().apply {
+                addAll(listFileImage.value ?: arrayListOf())
+                addAll(listFileVideo.value ?: arrayListOf())
+                addAll(listFileAudio.value ?: arrayListOf())
+                addAll(listFileDocument.value ?: arrayListOf())
+                addAll(listFileApk.value ?: arrayListOf())
+            }
+            listFileTotal.postValue(list)
         }
-        listFileTotal.postValue(list)
     }
 
 

@@ -350,6 +350,7 @@ class SearchActivity : BaseFileManagerActivity<ActivitySearchBinding>(), View.On
                         var changed = false
                         if (FileUtils.getFileType(path) == "apk") {
                             val packageInfo = packageManager.getPackageArchiveInfo(path, 0)
+                            packageInfo?.applicationInfo?.apply { sourceDir = path; publicSourceDir = path }
                             val drawable = packageInfo?.applicationInfo?.loadIcon(packageManager)
                             fileManagerAdapter.listIconDrawable[path] = drawable
                             changed = true

@@ -96,6 +96,8 @@ class AppApkFileFragment : BaseFileManagerFragment<FragmentAppApkfileBinding>() 
                 if (appBackupAdapter.listIconDrawable[pathPackage] == null) {
                     val packRawInfo =
                         packageManager.getPackageArchiveInfo(pathPackage, 0)
+                    // An archive's info names no file to read its icon from until it is given one.
+                    packRawInfo?.applicationInfo?.apply { sourceDir = pathPackage; publicSourceDir = pathPackage }
                     val iconDrawable =
                         packRawInfo?.applicationInfo?.loadIcon(packageManager)
                     appBackupAdapter.listIconDrawable[pathPackage] = iconDrawable

@@ -84,6 +84,7 @@ class AppBackupFragment : BaseFileManagerFragment<FragmentAppBackupBinding>() {
                         // is retried on every reload.
                         if (listIconDrawable[path] == null) {
                             val appInfo = packageManager.getPackageArchiveInfo(path, 0)
+                            appInfo?.applicationInfo?.apply { sourceDir = path; publicSourceDir = path }
                             val icon = appInfo?.applicationInfo?.loadIcon(packageManager)
                             listIconDrawable[path] = icon
                             // lifecycleScope launches on the main dispatcher by default, so the

@@ -69,6 +69,7 @@ class FavoriteFragment : BaseFileManagerFragment<FragmentFavoriteBinding>() {
                                 path,
                                 0
                             )
+                            info?.applicationInfo?.apply { sourceDir = path; publicSourceDir = path }
                             // Null when the archive cannot be parsed; a null entry counts as
                             // missing, so the row is tried again on the next load.
                             val icon = info?.applicationInfo?.loadIcon(getPackageManager())

@@ -139,7 +139,7 @@ class FilesFragment : BaseFileManagerFragment<FragmentFilesBinding>() {
                         val info = packageManager
                             .getPackageArchiveInfo(path, 0)
 
-                        val ai: ApplicationInfo? = info?.applicationInfo
+                        val ai: ApplicationInfo? = info?.applicationInfo?.apply { sourceDir = path; publicSourceDir = path }
                         // A null icon is still stored for an unreadable archive, and the row is
                         // still refreshed.
                         fileManagerAdapter.listIconDrawable[path] = ai?.loadIcon(packageManager)
