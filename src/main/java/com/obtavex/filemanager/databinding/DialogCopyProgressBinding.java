@@ -66,13 +66,13 @@ public final class DialogCopyProgressBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.progressCopy;
-      MaterialProgressBar progressCopy = (MaterialProgressBar) rootView.findViewById(id);
+      MaterialProgressBar progressCopy = rootView.findViewById(id);
       if (progressCopy == null) {
         break missingId;
       }
 
       id = R.id.tvProgressStatus;
-      AppCompatTextView tvProgressStatus = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView tvProgressStatus = rootView.findViewById(id);
       if (tvProgressStatus == null) {
         break missingId;
       }

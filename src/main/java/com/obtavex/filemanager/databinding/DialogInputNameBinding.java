@@ -74,25 +74,25 @@ public final class DialogInputNameBinding implements ViewBinding {
     // order is the one reported.
     missingId: {
       id = R.id.edt_input_name;
-      AppCompatEditText edtInputName = (AppCompatEditText) rootView.findViewById(id);
+      AppCompatEditText edtInputName = rootView.findViewById(id);
       if (edtInputName == null) {
         break missingId;
       }
 
       id = R.id.tv_negative;
-      AppCompatTextView tvNegative = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView tvNegative = rootView.findViewById(id);
       if (tvNegative == null) {
         break missingId;
       }
 
       id = R.id.tv_positive;
-      AppCompatTextView tvPositive = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView tvPositive = rootView.findViewById(id);
       if (tvPositive == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      AppCompatTextView tvTitle = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView tvTitle = rootView.findViewById(id);
       if (tvTitle == null) {
         break missingId;
       }

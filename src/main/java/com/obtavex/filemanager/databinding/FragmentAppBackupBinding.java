@@ -63,13 +63,13 @@ public final class FragmentAppBackupBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.iv_empty_folder;
-      AppCompatImageView ivEmptyFolder = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView ivEmptyFolder = rootView.findViewById(id);
       if (ivEmptyFolder == null) {
         break missingId;
       }
 
       id = R.id.rcv_app;
-      RecyclerView rcvApp = (RecyclerView) rootView.findViewById(id);
+      RecyclerView rcvApp = rootView.findViewById(id);
       if (rcvApp == null) {
         break missingId;
       }

@@ -57,7 +57,7 @@ public final class FragmentAppInstalledBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.rcv_app;
-      RecyclerView rcvApp = (RecyclerView) rootView.findViewById(id);
+      RecyclerView rcvApp = rootView.findViewById(id);
       if (rcvApp == null) {
         break missingId;
       }

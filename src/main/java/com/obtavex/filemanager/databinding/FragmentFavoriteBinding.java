@@ -63,13 +63,13 @@ public final class FragmentFavoriteBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.iv_empty_folder;
-      AppCompatImageView ivEmptyFolder = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView ivEmptyFolder = rootView.findViewById(id);
       if (ivEmptyFolder == null) {
         break missingId;
       }
 
       id = R.id.rcv_folder;
-      RecyclerView rcvFolder = (RecyclerView) rootView.findViewById(id);
+      RecyclerView rcvFolder = rootView.findViewById(id);
       if (rcvFolder == null) {
         break missingId;
       }

@@ -83,7 +83,7 @@ public final class FragmentFilesBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.iv_recent_detail;
-      AppCompatImageView ivRecentDetail = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView ivRecentDetail = rootView.findViewById(id);
       if (ivRecentDetail == null) {
         break missingId;
       }
@@ -99,25 +99,25 @@ public final class FragmentFilesBinding implements ViewBinding {
       LayoutRateBinding binding_layoutRate = LayoutRateBinding.bind(layoutRate);
 
       id = R.id.ln_ads_1;
-      LinearLayout lnAds1 = (LinearLayout) rootView.findViewById(id);
+      LinearLayout lnAds1 = rootView.findViewById(id);
       if (lnAds1 == null) {
         break missingId;
       }
 
       id = R.id.ln_ads_2;
-      LinearLayout lnAds2 = (LinearLayout) rootView.findViewById(id);
+      LinearLayout lnAds2 = rootView.findViewById(id);
       if (lnAds2 == null) {
         break missingId;
       }
 
       id = R.id.rcv_folder;
-      RecyclerView rcvFolder = (RecyclerView) rootView.findViewById(id);
+      RecyclerView rcvFolder = rootView.findViewById(id);
       if (rcvFolder == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      AppCompatTextView tvTitle = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView tvTitle = rootView.findViewById(id);
       if (tvTitle == null) {
         break missingId;
       }

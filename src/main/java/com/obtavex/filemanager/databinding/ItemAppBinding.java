@@ -99,50 +99,50 @@ public final class ItemAppBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.iv_favorite;
-      AppCompatImageView ivFavorite = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView ivFavorite = rootView.findViewById(id);
       if (ivFavorite == null) {
         break missingId;
       }
 
       id = R.id.iv_icon;
-      // This cast fails if the layout declares a different view type under iv_icon.
-      RoundedImageView ivIcon = (RoundedImageView) rootView.findViewById(id);
+      // This assignment fails if the layout declares a different view type under iv_icon.
+      RoundedImageView ivIcon = rootView.findViewById(id);
       if (ivIcon == null) {
         break missingId;
       }
 
       id = R.id.iv_more;
-      AppCompatImageView ivMore = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView ivMore = rootView.findViewById(id);
       if (ivMore == null) {
         break missingId;
       }
 
       id = R.id.ln_infor;
-      LinearLayout lnInfor = (LinearLayout) rootView.findViewById(id);
+      LinearLayout lnInfor = rootView.findViewById(id);
       if (lnInfor == null) {
         break missingId;
       }
 
       id = R.id.rd_selected;
-      AppCompatRadioButton rdSelected = (AppCompatRadioButton) rootView.findViewById(id);
+      AppCompatRadioButton rdSelected = rootView.findViewById(id);
       if (rdSelected == null) {
         break missingId;
       }
 
       id = R.id.rn_more;
-      RelativeLayout rnMore = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout rnMore = rootView.findViewById(id);
       if (rnMore == null) {
         break missingId;
       }
 
       id = R.id.tv_date;
-      AppCompatTextView tvDate = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView tvDate = rootView.findViewById(id);
       if (tvDate == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      AppCompatTextView tvTitle = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView tvTitle = rootView.findViewById(id);
       if (tvTitle == null) {
         break missingId;
       }
