@@ -1,6 +1,7 @@
 package com.obtavex.filemanager.adapter
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
@@ -54,9 +55,8 @@ class FolderManagerAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = layoutInflater
         return ViewHolderHorizontal(
-            view.inflate(
+            layoutInflater.inflate(
                 R.layout.item_folder_manager,
                 parent,
                 false
@@ -115,7 +115,7 @@ class FolderManagerAdapter(
             } else {
                 binding.rdSelected.isChecked = false
                 // 0 is fully transparent, clearing a highlight left by a recycled selected row.
-                itemView.setBackgroundColor(0)
+                itemView.setBackgroundColor(Color.TRANSPARENT)
             }
             // The listener runs before the rebind so any change it makes to the selection shows at
             // once.

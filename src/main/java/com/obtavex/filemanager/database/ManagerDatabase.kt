@@ -24,5 +24,5 @@ abstract class ManagerDatabase : RoomDatabase() {
         }
     }
 
-    abstract fun launcherDao(): ManagerModelDAO
+    abstract fun managerModelDao(): ManagerModelDAO
 }

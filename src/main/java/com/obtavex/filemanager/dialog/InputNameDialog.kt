@@ -57,7 +57,7 @@ class InputNameDialog private constructor(context: Context, private val builder:
             return this
         }
 
-        fun setTitle_2(title: String): ExtendBuilder {
+        fun setTitle(title: String): ExtendBuilder {
             mTitle = title
             return this
         }

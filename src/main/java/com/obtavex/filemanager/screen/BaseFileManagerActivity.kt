@@ -61,7 +61,7 @@ abstract class BaseFileManagerActivity<B : ViewBinding> : BaseActivity<B>() {
             if (it.resultCode == RESULT_OK) {
                 // Called only when the picker returns RESULT_OK; the path is read from the "data
                 // result" extra and may be null if that extra is missing.
-                folder(it.data?.getStringExtra("data result"))
+                folder(it.data?.getStringExtra(SelectFolderActivity.DATA_RESULT))
             }
         }
     }
@@ -90,9 +90,9 @@ abstract class BaseFileManagerActivity<B : ViewBinding> : BaseActivity<B>() {
             // Only the base name is prefilled, so the extension is not offered for editing.
             val fileName: String = FilenameUtils.getBaseName(file.path)
             setFileName(fileName)
-            setTitle_2(resources.getString(R.string.rename))
+            setTitle(resources.getString(R.string.rename))
             onSetPositiveButton(resources.getString(R.string.save)) { _, data ->
-                val newName = data["input_name"] as String?
+                val newName = data[InputNameDialog.INPUT_NAME] as String?
                 newName?.let {
                     viewModel.renameFile(newName, file)
                     renameClickListener?.invoke(newName)
@@ -104,9 +104,9 @@ abstract class BaseFileManagerActivity<B : ViewBinding> : BaseActivity<B>() {
 
     fun showCreateFolder() {
         InputNameDialog.ExtendBuilder(this).apply {
-            setTitle_2(resources.getString(R.string.newfolder))
+            setTitle(resources.getString(R.string.newfolder))
             onSetPositiveButton(resources.getString(R.string.save)) { _, data ->
-                val newName = data["input_name"] as String?
+                val newName = data[InputNameDialog.INPUT_NAME] as String?
                 newName?.let {
                     viewModel.createFolder(newName)
                 }
@@ -115,14 +115,14 @@ abstract class BaseFileManagerActivity<B : ViewBinding> : BaseActivity<B>() {
         }.build().show()
     }
 
-    fun moveFile(fromFolder: String?, file: File?) {
+    fun moveFile(toFolder: String?, file: File?) {
         // true marks a move (the source is removed after the transfer) and false marks a copy; the
         // callback gets the same flag.
-        viewModel.moveFile(fromFolder, file, true, createMultipleFileCallback(true))
+        viewModel.moveFile(toFolder, file, true, createMultipleFileCallback(true))
     }
 
-    fun copyFile(fromFolder: String?, file: File?) {
-        viewModel.moveFile(fromFolder, file, false, createMultipleFileCallback(false))
+    fun copyFile(toFolder: String?, file: File?) {
+        viewModel.moveFile(toFolder, file, false, createMultipleFileCallback(false))
     }
 
     fun addFavorite(file: File?) {

@@ -12,29 +12,29 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 object Utils {
 
-    fun getFileLength(paramDouble: Long): String {
-        val tmKilo = paramDouble / 1024.0
+    fun getFileLength(bytes: Long): String {
+        val tmKilo = bytes / 1024.0
         val tmMeg = tmKilo / 1024.0
         val tmGig = tmMeg / 1024.0
 
         return when {
-            paramDouble < 1024.0 -> "$paramDouble B"
-            // Binary units, rounded half-up (mode 4) to two places: 1536 gives 1.5, shown as "1.50
+            bytes < 1024.0 -> "$bytes B"
+            // Binary units, rounded half-up to two places: 1536 gives 1.5, shown as "1.50
             // KB". Under 1024 the raw count is shown, e.g. "512 B".
-            tmKilo < 1024.0 -> BigDecimal(tmKilo).setScale(2, 4).toString() + " KB"
-            tmMeg < 1024.0 -> BigDecimal(tmMeg).setScale(2, 4).toString() + " MB"
-            else -> BigDecimal(tmGig).setScale(2, 4).toString() + " GB"
+            tmKilo < 1024.0 -> BigDecimal(tmKilo).setScale(2, RoundingMode.HALF_UP).toString() + " KB"
+            tmMeg < 1024.0 -> BigDecimal(tmMeg).setScale(2, RoundingMode.HALF_UP).toString() + " MB"
+            else -> BigDecimal(tmGig).setScale(2, RoundingMode.HALF_UP).toString() + " GB"
         }
     }
 
     fun getMemoryStorageAvailable(): Long {
         val stat = StatFs(Environment.getExternalStorageDirectory().path)
         // Widen to Long before multiplying so large volumes don't overflow Int.
-        val bytesAvailable = stat.blockSize.toLong() * stat.availableBlocks.toLong()
-        return bytesAvailable
+        return stat.blockSize.toLong() * stat.availableBlocks.toLong()
     }
 
     fun copyFile(sourceDir: String?, tempFile: File) {
@@ -61,7 +61,7 @@ object Utils {
     }
 
     fun uriFromFile(context: Context, file: File): Uri {
-        return if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(
                 context, "com.obtavex.filemanager.provider", file
             )

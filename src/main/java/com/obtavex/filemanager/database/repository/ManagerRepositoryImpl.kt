@@ -11,20 +11,20 @@ class ManagerRepositoryImpl(
     /**
      * Emits again whenever the table changes, newest createdAt first.
      */
-    override fun getFavorites(): LiveData<List<FileFavoriteModel>> = managerDatabase.launcherDao().getFavorites()
+    override fun getFavorites(): LiveData<List<FileFavoriteModel>> = managerDatabase.managerModelDao().getFavorites()
 
     /**
      * The DAO call blocks, so it runs on whatever dispatcher the caller uses.
      */
     override suspend fun insertFavorite(lstQuickAccess: List<FileFavoriteModel>) {
-        managerDatabase.launcherDao().insertFavorite(lstQuickAccess)
+        managerDatabase.managerModelDao().insertFavorite(lstQuickAccess)
     }
 
     override suspend fun deleteFavorite(lstQuickAccess: List<FileFavoriteModel>) {
-        managerDatabase.launcherDao().deleteFavorite(lstQuickAccess)
+        managerDatabase.managerModelDao().deleteFavorite(lstQuickAccess)
     }
 
     override fun checkFavoriteExist(url: String): FileFavoriteModel? {
-        return managerDatabase.launcherDao().checkFavoriteExist(url)
+        return managerDatabase.managerModelDao().checkFavoriteExist(url)
     }
 }

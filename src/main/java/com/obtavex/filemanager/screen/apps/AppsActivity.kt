@@ -96,9 +96,9 @@ class AppsActivity : BaseFileManagerActivity<ActivityAppsBinding>(), View.OnClic
                 intent.setPackage(it)
                 // Only packages with a launcher activity are added. A null result skips the
                 // package.
-                val infoList: ResolveInfo? = packageManager.resolveActivity(intent, 0)
-                if (infoList != null) {
-                    val appInstall = LocalApp(infoList, this@AppsActivity)
+                val resolveInfo: ResolveInfo? = packageManager.resolveActivity(intent, 0)
+                if (resolveInfo != null) {
+                    val appInstall = LocalApp(resolveInfo, this@AppsActivity)
                     mainViewModel.addLocalAppItem(appInstall)
                 }
             }

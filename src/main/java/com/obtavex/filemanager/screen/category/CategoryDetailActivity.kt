@@ -149,7 +149,7 @@ class CategoryDetailActivity : BaseFileManagerActivity<ActivityCategoriesDetailB
     fun updateListData(file: File) {
         // The removal edits the list instance held by listFileTotal, then reposts it so observers
         // fire; a null value starts from an empty list.
-        val listData = mainViewModel.listFileTotal.value as MutableList?
+        val listData = mainViewModel.listFileTotal.value
             ?: mutableListOf<File>()
         listData.remove(file)
         mainViewModel.listFileTotal.postValue(listData)

@@ -188,10 +188,9 @@ class DetailViewModel(app: Application) : BaseViewModel(app) {
         // renamed file.
         repository.checkFavoriteExist(file.path)?.let {
             viewModelScope.launch(Dispatchers.IO) {
-                val nameMain = FilenameUtils.getBaseName(it.path)
-                val path1 = File(File(it.path).parent, nameRenameNew).path
+                val newPath = File(File(it.path).parent, nameRenameNew).path
                 repository.deleteFavorite(mutableListOf(FileFavoriteModel(it.path)))
-                repository.insertFavorite(mutableListOf(FileFavoriteModel(path1)))
+                repository.insertFavorite(mutableListOf(FileFavoriteModel(newPath)))
             }
         }
         cleanStackSelected()
@@ -264,21 +263,21 @@ class DetailViewModel(app: Application) : BaseViewModel(app) {
      * Returns true for an empty or missing selection.
      */
     fun checkListSelectIsAllFavorite(): Boolean {
-        var isTrue = true
+        var isAllFavorite = true
         lstFolderSelected.value?.let { data ->
             for (item in data) {
-                if (!isFavorite(item.path) && isTrue) {
-                    isTrue = false
+                if (!isFavorite(item.path) && isAllFavorite) {
+                    isAllFavorite = false
                 }
             }
         }
-        return isTrue
+        return isAllFavorite
     }
 
     /**
-     * fromFolder is used as the destination. Favorites are removed only when moving.
+     * toFolder is used as the destination. Favorites are removed only when moving.
      */
-    fun moveFile(fromFolder: String?, file: File?, deleteResourceAfterFinish: Boolean, callback: MultipleFileCallback) {
+    fun moveFile(toFolder: String?, file: File?, deleteResourceAfterFinish: Boolean, callback: MultipleFileCallback) {
         isLoading().postValue(true)
         viewModelScope.launch(Dispatchers.IO) {
             val listSelected = arrayListOf<DocumentFile>()
@@ -296,9 +295,9 @@ class DetailViewModel(app: Application) : BaseViewModel(app) {
                 }
             }
             if (deleteResourceAfterFinish) {
-                listSelected.moveTo(getApplication(), DocumentFile.fromFile(File(fromFolder)), false, callback)
+                listSelected.moveTo(getApplication(), DocumentFile.fromFile(File(toFolder)), false, callback)
             } else {
-                listSelected.copyTo(getApplication(), DocumentFile.fromFile(File(fromFolder)),false, callback)
+                listSelected.copyTo(getApplication(), DocumentFile.fromFile(File(toFolder)),false, callback)
             }
             viewModelScope.launch(Dispatchers.Main) {
                 isLoading().postValue(false)
@@ -310,16 +309,16 @@ class DetailViewModel(app: Application) : BaseViewModel(app) {
      * Favorites whose file no longer exists are left out and also deleted from the repository.
      */
     val liveDataFavorite: LiveData<List<File>> = Transformations.map(repository.getFavorites()) { data ->
-        val r = arrayListOf<File>()
+        val existingFiles = arrayListOf<File>()
         data.forEach {
             if(File(it.path).exists()){
-                r.add(File(it.path))
+                existingFiles.add(File(it.path))
             }else{
                 viewModelScope.launch{
                     repository.deleteFavorite(mutableListOf(it))
                 }
             }
         }
-        return@map r
+        return@map existingFiles
     }
 }

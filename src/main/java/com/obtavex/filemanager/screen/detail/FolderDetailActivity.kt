@@ -366,11 +366,11 @@ class FolderDetailActivity : BaseFileManagerActivity<ActivityFolderDetailBinding
         }
     }
 
-    override fun onClick(p0: View?) {
-        if (p0 == null) {
+    override fun onClick(v: View?) {
+        if (v == null) {
             return
         }
-        when (p0.id) {
+        when (v.id) {
 
             R.id.iv_back -> {
                 onBackPressed()
@@ -387,7 +387,7 @@ class FolderDetailActivity : BaseFileManagerActivity<ActivityFolderDetailBinding
             }
             R.id.iv_more -> {
                 val listSelected = viewModel.lstFolderSelected.value
-                val popupMenu = PopupMenu(this, p0)
+                val popupMenu = PopupMenu(this, v)
                 // The menu depends on the selection: none, one file, one folder, several files
                 // only, or several with a folder.
                 if (listSelected.isNullOrEmpty()) {

@@ -67,15 +67,15 @@ class MainViewModel(application: Application) : BaseViewModel(application) {
         }
     }
 
-    private suspend fun queryFileInDevice(folderName: String, countExternalCard: Int) {
-        File(folderName).listFiles()?.filter {
+    private suspend fun queryFileInDevice(folderPath: String, depth: Int) {
+        File(folderPath).listFiles()?.filter {
             !it.isHidden
         }?.forEach {
             if (it.isDirectory) {
                 // Depth limit: the root is 0, so only directories at depths 1 and 2 are descended
                 // into. Files deeper than root/a/b are never listed.
-                if (countExternalCard < 2) {
-                    queryFileInDevice(it.path, countExternalCard + 1)
+                if (depth < 2) {
+                    queryFileInDevice(it.path, depth + 1)
                 }
             } else {
                 withContext(Dispatchers.Main) { addFileInList(it) }
@@ -83,7 +83,7 @@ class MainViewModel(application: Application) : BaseViewModel(application) {
         }
 
         // The total is posted once, for the whole scan: each post files every file again.
-        if (countExternalCard > 0) return
+        if (depth > 0) return
         withContext(Dispatchers.Main) {
             // Downloads and recent are left out: their files with a type appear in one of these
             // type lists.

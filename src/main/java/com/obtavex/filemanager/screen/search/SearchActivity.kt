@@ -380,8 +380,8 @@ class SearchActivity : BaseFileManagerActivity<ActivitySearchBinding>(), View.On
         }
     }
 
-    override fun onClick(it: View?) {
-        when (it?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.iv_back -> {
                 onBackPressed()
             }
@@ -402,7 +402,7 @@ class SearchActivity : BaseFileManagerActivity<ActivitySearchBinding>(), View.On
             R.id.iv_more -> {
                 val dataSelect = viewModel.lstFolderSelected.value
 
-                val popupMenu = PopupMenu(this, it)
+                val popupMenu = PopupMenu(this, v)
                 // The menu depends on the selection count: none, exactly one, or more than one.
                 if (dataSelect.isNullOrEmpty()) {
                     popupMenu.inflate(R.menu.menu_detail_toolbar)

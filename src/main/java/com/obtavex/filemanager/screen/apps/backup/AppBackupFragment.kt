@@ -56,14 +56,14 @@ class AppBackupFragment : BaseFileManagerFragment<FragmentAppBackupBinding>() {
     }
 
     private fun reloadBackups() {
-        val backupFolders = File(Config.FolderPath.backupApkFolder(requireActivity())).listFiles()
+        val backupFiles = File(Config.FolderPath.backupApkFolder(requireActivity())).listFiles()
         // The adapter is cleared first so its rows match the folder exactly, without duplicates.
         appBackupAdapter.clear()
-        backupFolders.iterator().forEach {
+        backupFiles.iterator().forEach {
             appBackupAdapter.add(it)
         }
         appBackupAdapter.notifyDataSetChanged()
-        binding.ivEmptyFolder.visibility = if (backupFolders.isEmpty()) View.VISIBLE else View.GONE
+        binding.ivEmptyFolder.visibility = if (backupFiles.isEmpty()) View.VISIBLE else View.GONE
 
         // Icons load after the list is filled, so the loop sees the new entries.
         loadIconApp()

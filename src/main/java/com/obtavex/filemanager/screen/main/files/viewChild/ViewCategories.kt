@@ -46,41 +46,41 @@ class ViewCategories(context: Context, attrs: AttributeSet?) :
         mainViewModel.listFileDowload.observe(context as LifecycleOwner) {
             // If the list is shorter than this position, the update is skipped silently.
             if (adapter.list.size > 0) {
-                val file = adapter.list.get(0)
+                val category = adapter.list.get(0)
                 val size = getTotalSize(it)
-                file.size = size
+                category.size = size
                 adapter.notifyItemChanged(0)
             }
         }
         mainViewModel.listFileImage.observe(context as LifecycleOwner) {
             if (adapter.list.size > 1) {
-                val file = adapter.list.get(1)
+                val category = adapter.list.get(1)
                 val size = getTotalSize(it)
-                file.size = size
+                category.size = size
                 adapter.notifyItemChanged(1)
             }
         }
         mainViewModel.listFileVideo.observe(context as LifecycleOwner) {
             if (adapter.list.size > 2) {
-                val file = adapter.list.get(2)
+                val category = adapter.list.get(2)
                 val size = getTotalSize(it)
-                file.size = size
+                category.size = size
                 adapter.notifyItemChanged(2)
             }
         }
         mainViewModel.listFileAudio.observe(context as LifecycleOwner) {
             if (adapter.list.size > 3) {
-                val file = adapter.list.get(3)
+                val category = adapter.list.get(3)
                 val size = getTotalSize(it)
-                file.size = size
+                category.size = size
                 adapter.notifyItemChanged(3)
             }
         }
         mainViewModel.listFileDocument.observe(context as LifecycleOwner) {
             if (adapter.list.size > 4) {
-                val file = adapter.list.get(4)
+                val category = adapter.list.get(4)
                 val size = getTotalSize(it)
-                file.size = size
+                category.size = size
                 adapter.notifyItemChanged(4)
             }
         }
@@ -90,9 +90,9 @@ class ViewCategories(context: Context, attrs: AttributeSet?) :
      * Adds File.length() of each file, so an empty list gives 0 and a missing file counts as 0.
      * Files of 100 and 250 bytes give 350.
      */
-    private fun getTotalSize(it: List<File>): Long {
+    private fun getTotalSize(files: List<File>): Long {
         var size=0L
-        it.forEach {
+        files.forEach {
             size+=it.length()
         }
         return size

@@ -38,13 +38,13 @@ class ViewStorage(context: Context, attrs: AttributeSet?) :
         binding.lnGoogleDrive.setOnClickListener {
             // The cloud entries need no storage permission and differ only in the name string
             // passed to openCloud.
-            AuthAccountActivity.openCloud(context, "google drive")
+            AuthAccountActivity.openCloud(context, AuthAccountActivity.GOOGLE_DRIVE)
         }
         binding.lnDropbox.setOnClickListener {
-            AuthAccountActivity.openCloud(context, "dropbox")
+            AuthAccountActivity.openCloud(context, AuthAccountActivity.DROPBOX)
         }
         binding.lnOneDrive.setOnClickListener {
-            AuthAccountActivity.openCloud(context, "one drive")
+            AuthAccountActivity.openCloud(context, AuthAccountActivity.ONE_DRIVE)
         }
     }
 
