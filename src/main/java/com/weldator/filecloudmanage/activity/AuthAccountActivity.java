@@ -169,7 +169,7 @@ public class AuthAccountActivity extends BaseCloudActivity<ActivityAuthAccountBi
                                 public void onSuccess(IAuthenticationResult authenticationResult) {
                                     // The result is stored in OneDriveHelper before
                                     // OneDriveActivity starts, so the helper already holds it when
-                                    // that screen opens. The same order is used at 242 and 251.
+                                    // that screen opens. The same order is used in the two callbacks below.
                                     OneDriveHelper.getInstance().setiAuthenticationResult(authenticationResult);
                                     OneDriveActivity.openOneDrive(AuthAccountActivity.this);
                                 }

@@ -28,8 +28,8 @@ abstract class BaseCloudActivity<B : ViewBinding> : BaseActivity<B>() {
         // Neither back press nor an outside touch can close the loading dialog, so only
         // hideProgressDialog ends it.
         dialogLoading = DialogLoading.ExtendBuilder(this)
-            .setCancelable_2(false)
-            .setCanOnTouchOutside_2(false)
+            .setCancelable(false)
+            .setCanOnTouchOutside(false)
             .build() as DialogLoading
 
     }
@@ -62,12 +62,12 @@ abstract class BaseCloudActivity<B : ViewBinding> : BaseActivity<B>() {
     ) {
         val extendBuilder = DialogInputName.ExtendBuilder(this)
         extendBuilder
-            .setInputValue_2(nameDefault)
-            .setLabel_2(getString(R.string.enter_folder_name))
-            .setTitle_2(getString(R.string.add_folder))
-            .setCanOnTouchOutside_2(false)
+            .setInputValue(nameDefault)
+            .setLabel(getString(R.string.enter_folder_name))
+            .setTitle(getString(R.string.add_folder))
+            .setCanOnTouchOutside(false)
             .onSetPositiveButton(getString(R.string.ok)) { baseDialog, datas ->
-                val newName = datas["data input"] as String
+                val newName = datas[DialogInputName.DATA_INPUT] as String
                 // newName is read from the "data input" entry and cast to String, so a missing or
                 // non-string entry throws here.
                 if (acceptListener != null) {

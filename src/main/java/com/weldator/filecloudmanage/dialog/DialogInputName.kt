@@ -31,13 +31,13 @@ class DialogInputName private constructor(context: Context) : Dialog(context) {
         private var negativeListener: ((DialogInputName) -> Unit)? = null
         private var dismissListener: (() -> Unit)? = null
 
-        fun setInputValue_2(value: String?) = apply { inputValue = value }
+        fun setInputValue(value: String?) = apply { inputValue = value }
 
-        fun setLabel_2(label: String?) = apply { this.label = label }
+        fun setLabel(label: String?) = apply { this.label = label }
 
-        fun setTitle_2(title: String?) = apply { this.title = title }
+        fun setTitle(title: String?) = apply { this.title = title }
 
-        fun setCanOnTouchOutside_2(cancel: Boolean) = apply { canOnTouchOutside = cancel }
+        fun setCanOnTouchOutside(cancel: Boolean) = apply { canOnTouchOutside = cancel }
 
         fun onSetPositiveButton(text: String?, listener: (DialogInputName, Map<String, Any?>) -> Unit) = apply {
             positiveText = text

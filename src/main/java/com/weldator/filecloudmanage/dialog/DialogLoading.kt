@@ -23,9 +23,9 @@ class DialogLoading private constructor(context: Context) : Dialog(context) {
         private var cancelable = true
         private var canOnTouchOutside = true
 
-        fun setCancelable_2(cancelable: Boolean) = apply { this.cancelable = cancelable }
+        fun setCancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
 
-        fun setCanOnTouchOutside_2(cancel: Boolean) = apply { canOnTouchOutside = cancel }
+        fun setCanOnTouchOutside(cancel: Boolean) = apply { canOnTouchOutside = cancel }
 
         fun build(): Dialog = DialogLoading(context).apply {
             setCancelable(cancelable)

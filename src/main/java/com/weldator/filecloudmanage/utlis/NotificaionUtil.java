@@ -144,8 +144,6 @@ public class NotificaionUtil {
 
         }
         //builder mới
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "downloader_channel");
-
-        return mBuilder;
+        return new NotificationCompat.Builder(context, "downloader_channel");
     }
 }

@@ -97,24 +97,24 @@ public class Toolbox {
     /**
      * get file type of google drive file from its mime type
      */
-    public static String getFileTypeGoogleDrive(String path) {
+    public static String getFileTypeGoogleDrive(String mimeType) {
         // The argument is a MIME type, not a path. For example, "application/pdf" gives PDF, and
         // anything not listed gives "".
-        if (TextUtils.isEmpty(path)) {
+        if (TextUtils.isEmpty(mimeType)) {
             return "";
         }
         String result;
-        if (Arrays.asList(driverMineExcel).contains(path)) {
+        if (Arrays.asList(driverMineExcel).contains(mimeType)) {
             result = EXCEL;
-        } else if (Arrays.asList(driverMineWord).contains(path)) {
+        } else if (Arrays.asList(driverMineWord).contains(mimeType)) {
             result = WORD;
-        } else if (Arrays.asList(driverMineText).contains(path)) {
+        } else if (Arrays.asList(driverMineText).contains(mimeType)) {
             result = TXT;
-        } else if (Arrays.asList(driverMinePowerPoint).contains(path)) {
+        } else if (Arrays.asList(driverMinePowerPoint).contains(mimeType)) {
             result = POWERPOINT;
-        } else if (Arrays.asList(driverMinePdf).contains(path)) {
+        } else if (Arrays.asList(driverMinePdf).contains(mimeType)) {
             result = PDF;
-        } else if (Arrays.asList(driverMineFolder).contains(path)) {
+        } else if (Arrays.asList(driverMineFolder).contains(mimeType)) {
             result = FOLDER;
         } else {
             result = "";
@@ -126,12 +126,12 @@ public class Toolbox {
     /**
      * get file type and set resource ic of that
      */
-    public static int getResourceFileGoogleDrive(String path) {
+    public static int getResourceFileGoogleDrive(String mimeType) {
         // Unlike the local mapping, Drive folders get a folder icon. Unknown MIME types return 0.
-        if (TextUtils.isEmpty(path)) {
+        if (TextUtils.isEmpty(mimeType)) {
             return 0;
         }
-        String type = getFileTypeGoogleDrive(path);
+        String type = getFileTypeGoogleDrive(mimeType);
 
         int res;
         if (type.equals(PDF)) {

@@ -17,6 +17,7 @@ import com.weldator.baseproject.utils.PreferencesUtils;
 import com.weldator.baseproject.utils.ViewUtils;
 import com.weldator.filecloudmanage.R;
 import com.weldator.filecloudmanage.databinding.ActivityFileManagerBinding;
+import com.weldator.filecloudmanage.utlis.Config;
 import com.weldator.filecloudmanage.utlis.FileUtils;
 
 import java.io.File;
@@ -147,7 +148,7 @@ public class FileManagerActivity extends BaseActivity<ActivityFileManagerBinding
                             Intent returnIntent = new Intent();
                             // Callers read the chosen paths from this extra key, which the Done
                             // button also uses.
-                            returnIntent.putExtra("list file select", pathResult);
+                            returnIntent.putExtra(Config.Constant.LIST_FILE_SELECT, pathResult);
 
                             setResult(RESULT_OK, returnIntent);
                             finish();
@@ -221,7 +222,7 @@ public class FileManagerActivity extends BaseActivity<ActivityFileManagerBinding
                 }
 
                 Intent returnIntent = new Intent();
-                returnIntent.putExtra("list file select", lstResult);
+                returnIntent.putExtra(Config.Constant.LIST_FILE_SELECT, lstResult);
                 setResult(RESULT_OK, returnIntent);
                 finish();
             }
@@ -251,7 +252,7 @@ public class FileManagerActivity extends BaseActivity<ActivityFileManagerBinding
         getMenuInflater().inflate(R.menu.menu_all_folder, menu);
 
         // The same preference key is read by the view model when filtering hidden entries.
-        boolean isShowFileHiddens = PreferencesUtils.getBoolean("is show file hidden", false);
+        boolean isShowFileHiddens = PreferencesUtils.getBoolean(Config.PreferencesKey.IS_SHOW_FILE_HIDDEN, false);
         MenuItem menuHideFile = menu.findItem(R.id.action_show_hide_file);
         menuHideFile.setTitle(getString(isShowFileHiddens ? R.string.stop_show_hide_file
                 : R.string.show_hide_file));
@@ -263,13 +264,13 @@ public class FileManagerActivity extends BaseActivity<ActivityFileManagerBinding
         int id = item.getItemId();
 
         if (id == R.id.action_show_hide_file) {
-            boolean isShowHiddeFile = PreferencesUtils.getBoolean("is show file hidden", false);
+            boolean isShowHiddeFile = PreferencesUtils.getBoolean(Config.PreferencesKey.IS_SHOW_FILE_HIDDEN, false);
 
             // The stored flag is read before it is flipped, so the title shows the opposite of the
             // old state.
             item.setTitle(getString(isShowHiddeFile ? R.string.show_hide_file
                     : R.string.stop_show_hide_file));
-            PreferencesUtils.putBoolean("is show file hidden", !isShowHiddeFile);
+            PreferencesUtils.putBoolean(Config.PreferencesKey.IS_SHOW_FILE_HIDDEN, !isShowHiddeFile);
 
             // Lists the current url again so the new hidden-file setting shows at once.
             allFileViewModel.getListFileWithUrl(allFileViewModel.getUrl().getValue());

@@ -11,6 +11,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.weldator.baseproject.utils.PreferencesUtils;
 import com.weldator.baseproject.viewmodel.BaseViewModel;
+import com.weldator.filecloudmanage.utlis.Config;
 import com.weldator.filecloudmanage.utlis.FileUtils;
 
 import java.io.File;
@@ -92,8 +93,7 @@ public class FileManagerViewModel extends BaseViewModel {
 
                 if(cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    String uri = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA));
-                    fileModel.uriThumnail = uri;
+                    fileModel.uriThumnail = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA));
                 }
                 if (cursor != null) {
                     cursor.close();
@@ -103,7 +103,7 @@ public class FileManagerViewModel extends BaseViewModel {
                 String endFile = "." + FilenameUtils.getExtension(fileModel.path);
 
                 if (fileModel.isFolder || Arrays.asList(FileUtils.fileExtension).contains(endFile)) {
-                    if (PreferencesUtils.getBoolean("is show file hidden", false)) {
+                    if (PreferencesUtils.getBoolean(Config.PreferencesKey.IS_SHOW_FILE_HIDDEN, false)) {
                         lstData.add(fileModel);
                     } else {
                         if (!fileEntry.isHidden()) {

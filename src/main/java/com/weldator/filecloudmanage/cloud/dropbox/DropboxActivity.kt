@@ -22,6 +22,7 @@ import com.weldator.filecloudmanage.cloud.dropbox.adapter.FileDropboxAdapter
 import com.weldator.filecloudmanage.cloud.dropbox.authen.DropboxAuthen
 import com.weldator.filecloudmanage.databinding.ActivityManagerBinding
 import com.weldator.filecloudmanage.utlis.FileSaveManager
+import com.weldator.filecloudmanage.utlis.Config
 import com.weldator.filecloudmanage.utlis.Toolbox
 import com.google.android.gms.ads.ez.EzAdControl
 import org.apache.commons.io.FilenameUtils
@@ -118,9 +119,8 @@ class DropboxActivity : BaseCloudActivity<ActivityManagerBinding>() {
             }
         }
 
-        filderAdapter?.setItemMoreListener { item, pos ->
-            val file = item as FileMetadata
-            showPopupItemOption(pos) { id ->
+        filderAdapter?.setItemMoreListener { file, view ->
+            showPopupItemOption(view) { id ->
                 when (id) {
                     R.id.menu_rename -> {
                         showPopupEnterName(FilenameUtils.getBaseName(file.name)) { fileName ->
@@ -206,7 +206,7 @@ class DropboxActivity : BaseCloudActivity<ActivityManagerBinding>() {
                     )
                     // This action string and the "list file select" extra read in onActivityResult
                     // must match what FileManagerActivity uses.
-                    intent.action = "multi choose"
+                    intent.action = FileManagerActivity.MULTI_CHOOSE
                     startActivityForResult(intent, FILE_MANAGER)
                 }
             }
@@ -269,7 +269,7 @@ class DropboxActivity : BaseCloudActivity<ActivityManagerBinding>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == FILE_MANAGER && resultCode == Activity.RESULT_OK) {
-            val list = data!!.getStringArrayListExtra("list file select")
+            val list = data!!.getStringArrayListExtra(Config.Constant.LIST_FILE_SELECT)
             if (!list.isNullOrEmpty()) {
                 val listUpload = dropboxViewModel.fileUpload
                 // Checked before addAll, so the toast only fires when uploads were already queued.

@@ -379,8 +379,8 @@ public class DropboxViewModel extends BaseViewModel {
         return Single.create(emitter -> {
             try {
                 DbxUserFilesRequests dbxUserFilesRequests = DropboxClientFactory.getClient().files();
-                CreateFolderResult folderMetadata = dbxUserFilesRequests.createFolderV2(path);
-                emitter.onSuccess(folderMetadata.getMetadata());
+                CreateFolderResult result = dbxUserFilesRequests.createFolderV2(path);
+                emitter.onSuccess(result.getMetadata());
             } catch (Exception e) {
                 emitter.onError(e);
             }

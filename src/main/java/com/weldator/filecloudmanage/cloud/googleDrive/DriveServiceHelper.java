@@ -66,16 +66,16 @@ public class DriveServiceHelper {
     /**
      * Gets a list of Files, every page of it. A failed request throws.
      */
-    public List<File> getListFileById(File popularFile) throws IOException {
+    public List<File> getListFileById(File parentFolder) throws IOException {
         List<File> listResult = new ArrayList<>();
         try {
             Drive.Files.List request = driveService.files().list();
-            String pri = "root";
-            if (popularFile != null) {
-                pri = popularFile.getId();
+            String parentId = "root";
+            if (parentFolder != null) {
+                parentId = parentFolder.getId();
             }
             // For example, an id of abc gives "'abc' in parents and trashed=false".
-            request.setQ(String.format("'%s' in parents and trashed=false", pri));
+            request.setQ(String.format("'%s' in parents and trashed=false", parentId));
             // Only these fields are fetched, so other getters on the results return null.
             request.setFields("nextPageToken, files(id, name, createdTime, mimeType, size)");
             do {
@@ -194,19 +194,18 @@ public class DriveServiceHelper {
 
             FileContent fileContent = new FileContent(mineType, localFile);
             Drive.Files.Create request = driveService.files().create(metadata, fileContent);
-            request.getMediaHttpUploader().setProgressListener(downloader -> {
-                switch (downloader.getUploadState()) {
+            request.getMediaHttpUploader().setProgressListener(uploader -> {
+                switch (uploader.getUploadState()) {
                     case MEDIA_IN_PROGRESS:
                         if (listener != null) {
-                            listener.onListener(downloader.getProgress() * 100);
+                            listener.onListener(uploader.getProgress() * 100);
                         }
                         break;
                     default:
                         break;
                 }
             }).setChunkSize(524288);
-            File googleFile = request.execute();
-            return googleFile;
+            return request.execute();
         });
     }
 

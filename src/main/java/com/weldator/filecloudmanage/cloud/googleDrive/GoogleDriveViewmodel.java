@@ -69,17 +69,17 @@ public class GoogleDriveViewmodel extends BaseViewModel {
         return isDowloading.getValue() == null ? false : isDowloading.getValue();
     }
 
-    public void getListFile(File popularFile) {
+    public void getListFile(File parentFolder) {
         // Lists on the io scheduler and delivers on the main thread. isLoading spans the whole
         // request.
-        compositeDisposable.add(getFileByFolder(popularFile)
+        compositeDisposable.add(getFileByFolder(parentFolder)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> isLoading.postValue(true))
                 .doFinally(() -> isLoading.postValue(false))
                 .subscribe(datas -> {
                     lstFiles.setValue(datas);
-                    listedFolderId = popularFile == null ? null : popularFile.getId();
+                    listedFolderId = parentFolder == null ? null : parentFolder.getId();
                 }, Throwable::printStackTrace));
     }
 
@@ -142,10 +142,10 @@ public class GoogleDriveViewmodel extends BaseViewModel {
      * Keeps only entries whose type Toolbox recognises. The sort is stable, so folders come first
      * and the listing order holds within each group.
      */
-    private Single<List<File>> getFileByFolder(File popularFile) {
+    private Single<List<File>> getFileByFolder(File parentFolder) {
         return Single.create(emitter -> {
             List<File> lstFolder = new ArrayList<>();
-            List<File> listFileAll = driveServiceHelper.getListFileById(popularFile);
+            List<File> listFileAll = driveServiceHelper.getListFileById(parentFolder);
             for (File fileModel : listFileAll) {
                 String type = Toolbox.getFileTypeGoogleDrive(fileModel.getMimeType());
                 if (!TextUtils.isEmpty(type)) {
@@ -163,9 +163,9 @@ public class GoogleDriveViewmodel extends BaseViewModel {
         });
     }
 
-    public void createSubFolder(File popularFile, String name) {
+    public void createSubFolder(File parentFolder, String name) {
         isLoading.postValue(true);
-        driveServiceHelper.createFolder(name, popularFile == null ? null : popularFile.getId())
+        driveServiceHelper.createFolder(name, parentFolder == null ? null : parentFolder.getId())
                 .addOnSuccessListener(file -> {
                     if (file != null) {
                         List<File> list = lstFiles.getValue();
@@ -190,21 +190,21 @@ public class GoogleDriveViewmodel extends BaseViewModel {
         java.io.File fileSave = new java.io.File(fileFolder, fileMetadata.getName() + DriveServiceHelper.getExtensionFiledowload(fileMetadata));
         // The notification id is seconds since the epoch kept within int range; two transfers
         // started in the same second share an id.
-        int idFile = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
+        int idNotification = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
         if (!fileFolder.exists()) {
             if (!fileFolder.mkdirs()) {
-                NotificaionUtil.getInstance(getApplication()).showNotificationResultFail(idFile, true, fileMetadata.getName());
+                NotificaionUtil.getInstance(getApplication()).showNotificationResultFail(idNotification, true, fileMetadata.getName());
                 return;
             }
         } else {
             if (!fileFolder.isDirectory()) {
-                NotificaionUtil.getInstance(getApplication()).showNotificationResultFail(idFile, true, fileMetadata.getName());
+                NotificaionUtil.getInstance(getApplication()).showNotificationResultFail(idNotification, true, fileMetadata.getName());
                 return;
             }
         }
         // Refuses names that resolve outside the folder, e.g. a Drive name containing "../".
         if (!isInsideFolder(fileFolder, fileSave)) {
-            NotificaionUtil.getInstance(getApplication()).showNotificationResultFail(idFile, true, fileMetadata.getName());
+            NotificaionUtil.getInstance(getApplication()).showNotificationResultFail(idNotification, true, fileMetadata.getName());
             return;
         }
         // The queue keeps each File once by equals, while checkDowloadFinish removes by identity.
@@ -216,14 +216,14 @@ public class GoogleDriveViewmodel extends BaseViewModel {
         }
         isDowloading.setValue(true);
         driveServiceHelper.downloadFile(fileSave, fileMetadata, progress -> {
-            NotificaionUtil.getInstance(getApplication()).showNotificaionProgess(idFile, true, progress.intValue(), fileMetadata.getName());
+            NotificaionUtil.getInstance(getApplication()).showNotificaionProgess(idNotification, true, progress.intValue(), fileMetadata.getName());
         }).addOnSuccessListener(aVoid -> {
             ObserverUtils.getInstance().notifyObservers(new EvbDowloadSuccess(fileSave.getPath()));
-            NotificaionUtil.getInstance(getApplication()).showNotificaionProgess(idFile, true, 100, fileMetadata.getName());
+            NotificaionUtil.getInstance(getApplication()).showNotificaionProgess(idNotification, true, 100, fileMetadata.getName());
             checkDowloadFinish(fileMetadata);
         }).addOnFailureListener(e -> {
             fileSave.delete(); // a partial file would open instead of downloading again
-            NotificaionUtil.getInstance(getApplication()).showNotificationResultFail(idFile, true, fileMetadata.getName());
+            NotificaionUtil.getInstance(getApplication()).showNotificationResultFail(idNotification, true, fileMetadata.getName());
             checkDowloadFinish(fileMetadata);
         });
     }
@@ -249,23 +249,22 @@ public class GoogleDriveViewmodel extends BaseViewModel {
         }
         isDowloading.setValue(false);
         if (!fileDowload.isEmpty()) {
-            File file = fileDowload.get(0);
-            downloadFile(file);
+            downloadFile(fileDowload.get(0));
         }
     }
 
     /**
-     * Uploads the head of fileUpload, which the caller fills beforehand. popularFile is the parent
+     * Uploads the head of fileUpload, which the caller fills beforehand. parentId is the parent
      * folder id, or null for root, of the paths queued since the last call; each path is uploaded
      * to the folder it was queued for.
      */
-    public void uploadFile(String popularFile) {
+    public void uploadFile(String parentId) {
         if (fileUpload.isEmpty()) {
             return;
         }
         for (String path : fileUpload) {
             if (!uploadFolders.containsKey(path)) {
-                uploadFolders.put(path, popularFile);
+                uploadFolders.put(path, parentId);
             }
         }
         String urlLocal = fileUpload.get(0);
@@ -282,12 +281,12 @@ public class GoogleDriveViewmodel extends BaseViewModel {
         java.io.File fileLocal = new java.io.File(urlLocal);
         String endFile = Toolbox.getFileType(fileLocal.getName());
         // Uses the same per-second notification id scheme as downloads.
-        int idFile = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
+        int idNotification = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
         driveServiceHelper.uploadFile(fileLocal, DriveServiceHelper.getMineTypeUpload(endFile), folderId, progress -> {
-            NotificaionUtil.getInstance(getApplication()).showNotificaionProgess(idFile, false, progress.intValue(), fileLocal.getName());
+            NotificaionUtil.getInstance(getApplication()).showNotificaionProgess(idNotification, false, progress.intValue(), fileLocal.getName());
         }).addOnSuccessListener(file -> {
-            NotificaionUtil.getInstance(getApplication()).showNotificaionProgess(idFile, false, 100, fileLocal.getName());
-            checkUploadFinish(popularFile, urlLocal);
+            NotificaionUtil.getInstance(getApplication()).showNotificaionProgess(idNotification, false, 100, fileLocal.getName());
+            checkUploadFinish(parentId, urlLocal);
             // Only a listing of the folder the file went to shows it.
             if (TextUtils.equals(listedFolderId, folderId)) {
                 List<File> list = lstFiles.getValue();
@@ -295,12 +294,12 @@ public class GoogleDriveViewmodel extends BaseViewModel {
                 lstFiles.setValue(list);
             }
         }).addOnFailureListener(e -> {
-            NotificaionUtil.getInstance(getApplication()).showNotificationResultFail(idFile, false, fileLocal.getName());
-            checkUploadFinish(popularFile, urlLocal);
+            NotificaionUtil.getInstance(getApplication()).showNotificationResultFail(idNotification, false, fileLocal.getName());
+            checkUploadFinish(parentId, urlLocal);
         });
     }
 
-    private void checkUploadFinish(String popularFile, String urlLocal) {
+    private void checkUploadFinish(String parentId, String urlLocal) {
         // The flag is cleared first so that the recursive uploadFile call is not turned away.
         // Every copy of the path is removed.
         isUploading = false;
@@ -311,7 +310,7 @@ public class GoogleDriveViewmodel extends BaseViewModel {
         }
         uploadFolders.remove(urlLocal);
         if (!fileUpload.isEmpty()) {
-            uploadFile(popularFile);
+            uploadFile(parentId);
         }
     }
 }

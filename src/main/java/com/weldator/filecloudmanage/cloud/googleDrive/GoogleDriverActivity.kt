@@ -17,6 +17,7 @@ import com.weldator.filecloudmanage.activity.fileManager.FileManagerActivity
 import com.weldator.filecloudmanage.cloud.googleDrive.adapter.FileGoogleDriveAdapter
 import com.weldator.filecloudmanage.databinding.ActivityManagerBinding
 import com.weldator.filecloudmanage.utlis.FileSaveManager
+import com.weldator.filecloudmanage.utlis.Config
 import com.weldator.filecloudmanage.utlis.Toolbox
 import com.google.android.gms.ads.ez.EzAdControl
 import com.google.api.services.drive.model.File
@@ -165,8 +166,7 @@ class GoogleDriverActivity : BaseCloudActivity<ActivityManagerBinding>() {
 
                 requestPermissionStorage {
                     if (it) {
-                        val string = getString(R.string.request_dowload_file)
-                        showPopupRequest(string, EzListener {
+                        showPopupRequest(getString(R.string.request_dowload_file), EzListener {
                             // A non-empty queue means this file waits behind the others, so the
                             // user is told it was added.
                             if (googleDriveViewmodel.fileDowload.isNotEmpty())
@@ -184,7 +184,7 @@ class GoogleDriverActivity : BaseCloudActivity<ActivityManagerBinding>() {
                     val intent = Intent(this, FileManagerActivity::class.java)
                     // The action and the result extra "list file select" must match what
                     // FileManagerActivity expects and returns.
-                    intent.action = "multi choose"
+                    intent.action = FileManagerActivity.MULTI_CHOOSE
                     startActivityForResult(intent, FILE_MANAGER)
                 }
             }
@@ -198,10 +198,10 @@ class GoogleDriverActivity : BaseCloudActivity<ActivityManagerBinding>() {
         }
     }
 
-    private fun checkFileExistDevice(it: File): Boolean {
+    private fun checkFileExistDevice(file: File): Boolean {
         // The device lookup uses the Drive name plus the extension from getExtensionFiledowload,
         // searched inside the folder_save directory.
-        val fileName = it.name + DriveServiceHelper.getExtensionFiledowload(it)
+        val fileName = file.name + DriveServiceHelper.getExtensionFiledowload(file)
         val filePathCheck = FileSaveManager.checkFileExist(
             this,
             fileName,
@@ -250,7 +250,7 @@ class GoogleDriverActivity : BaseCloudActivity<ActivityManagerBinding>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == FILE_MANAGER && resultCode == RESULT_OK) {
-            val lstPath = data!!.getStringArrayListExtra("list file select")
+            val lstPath = data!!.getStringArrayListExtra(Config.Constant.LIST_FILE_SELECT)
             if (!lstPath.isNullOrEmpty()) {
                 // The paths are appended to the existing queue, and the notice tells the user they
                 // are waiting behind earlier uploads.

@@ -19,6 +19,7 @@ import com.weldator.filecloudmanage.cloud.oneDrive.api.model.FileModel
 import com.weldator.filecloudmanage.cloud.oneDrive.api.response.BaseResponse
 import com.weldator.filecloudmanage.databinding.ActivityManagerBinding
 import com.weldator.filecloudmanage.utlis.FileSaveManager
+import com.weldator.filecloudmanage.utlis.Config
 import com.google.android.gms.ads.ez.EzAdControl
 import java.io.File
 import java.util.Stack
@@ -96,8 +97,7 @@ class OneDriveActivity : BaseCloudActivity<ActivityManagerBinding>() {
             showPopupItemOption(view) {
                 when (it) {
                     R.id.menu_rename -> {
-                        var nameFolder = FilenameUtils.getBaseName(fileModel.name)
-                        showPopupEnterName(nameFolder) {
+                        showPopupEnterName(FilenameUtils.getBaseName(fileModel.name)) {
                             var isExitsFolder = false
                             // The name the rename will send (with the file's extension, if it has
                             // one) is rejected if it matches any name in the listing currently shown.
@@ -191,7 +191,7 @@ class OneDriveActivity : BaseCloudActivity<ActivityManagerBinding>() {
             requestPermissionStorage {
                 if (it) {
                     val intent = Intent(this, FileManagerActivity::class.java)
-                    intent.action = "multi choose"
+                    intent.action = FileManagerActivity.MULTI_CHOOSE
                     startActivityForResult(intent, FILE_MANAGER)
                 }
             }
@@ -241,7 +241,7 @@ class OneDriveActivity : BaseCloudActivity<ActivityManagerBinding>() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == FILE_MANAGER && resultCode == Activity.RESULT_OK) {
             // The picker's chosen paths come back under this extra key.
-            val lstUriPath: ArrayList<String>? = data!!.getStringArrayListExtra("list file select")
+            val lstUriPath: ArrayList<String>? = data!!.getStringArrayListExtra(Config.Constant.LIST_FILE_SELECT)
             if (lstUriPath != null && lstUriPath.isNotEmpty()) {
                 // Uploads already queued mean the new files are appended and wait their turn.
                 if (oneDriveViewmodel.fileUpload.isNotEmpty()) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.dropbox.core.android.Auth;
 import com.weldator.baseproject.utils.PreferencesUtils;
 import com.weldator.filecloudmanage.R;
+import com.weldator.filecloudmanage.activity.AuthAccountActivity;
 
 /**
  * A process-wide singleton: the Context from the first getInstance call is kept for all later
@@ -34,13 +35,13 @@ public class DropboxAuthen {
     public void intiAccessToken() {
         String accessToken = Auth.getOAuth2Token(); //token from a finished OAuth flow, falls back to the stored one
         if (accessToken == null) {
-            accessToken = PreferencesUtils.getString("dropbox token");
+            accessToken = PreferencesUtils.getString(AuthAccountActivity.DROPBOX_TOKEN);
         }
         if (!TextUtils.isEmpty(accessToken)) {
-            PreferencesUtils.putString("dropbox token", accessToken);
+            PreferencesUtils.putString(AuthAccountActivity.DROPBOX_TOKEN, accessToken);
             initAndLoadData(accessToken);
         }
-        PreferencesUtils.putString("dropbox user id", Auth.getUid());
+        PreferencesUtils.putString(AuthAccountActivity.DROPBOX_USER_ID, Auth.getUid());
     }
 
     //Initialize DropboxClient

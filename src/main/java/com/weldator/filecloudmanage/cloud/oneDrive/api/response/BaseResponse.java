@@ -14,7 +14,7 @@ public class BaseResponse {
     public int code;
 
     public interface OnAuthListener {
-        void success(int size);
+        void success(int code);
 
         void error(String error);
 
