@@ -5,6 +5,7 @@ import android.content.pm.ResolveInfo
 import android.view.LayoutInflater
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.weldator.baseproject.adapter.BaseViewPager2Adapter
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -60,7 +61,7 @@ class AppsActivity : BaseFileManagerActivity<ActivityAppsBinding>(), View.OnClic
             // A limit of 3 keeps all three pages alive, so switching tabs does not recreate them
             // or reload their lists.
             offscreenPageLimit = 3
-            orientation = RecyclerView.HORIZONTAL
+            orientation = ViewPager2.ORIENTATION_HORIZONTAL
             // ViewPager2's first child is its internal RecyclerView, and overscroll can only be
             // turned off there.
             val recyclerView = this.getChildAt(0) as RecyclerView

@@ -180,7 +180,7 @@ class SearchActivity : BaseFileManagerActivity<ActivitySearchBinding>(), View.On
                     // rebuilds from the category list instead.
                     val list = fileManagerAdapter.list.filter {
                         it.name.lowercase(Locale.ROOT).contains(s.toString().lowercase(Locale.ROOT))
-                    } as MutableList<File>
+                    }
                     initAdapterFile(list)
                 } else {
                     fillDataAdapter()
