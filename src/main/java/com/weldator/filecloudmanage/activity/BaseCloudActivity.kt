@@ -103,20 +103,20 @@ abstract class BaseCloudActivity<B : ViewBinding> : BaseActivity<B>() {
         popup.show()
     }
 
-    protected fun showFileChooser(resultCode: Int) {
+    protected fun showFileChooser(requestCode: Int) {
         val intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.type = "*/*"
         // CATEGORY_OPENABLE limits results to content that can be opened as a stream; the type
         // allows any MIME type.
         intent.addCategory(Intent.CATEGORY_OPENABLE)
         try {
-            // resultCode is passed as the request code, so onActivityResult must match on this
+            // onActivityResult receives the result under requestCode, so it must match on this
             // value.
             startActivityForResult(
                 Intent.createChooser(
                     intent,
                     getString(R.string.select_file_upload)
-                ), resultCode
+                ), requestCode
             )
         } catch (ex: ActivityNotFoundException) {
             Toast.makeText(

@@ -249,26 +249,26 @@ public class DriveServiceHelper {
      * Maps short names such as "excel" or "word" to MIME types. Null, empty or any other value
      * gives "".
      */
-    public static String getMineTypeUpload(String mimeType) {
-        if (TextUtils.isEmpty(mimeType)) {
+    public static String getMineTypeUpload(String fileType) {
+        if (TextUtils.isEmpty(fileType)) {
             return "";
         }
-        if (mimeType.equals("excel")) {
+        if (fileType.equals("excel")) {
             return EXPORT_TYPE_MS_EXCEL;
         }
-        if (mimeType.equals("powerpoint")) {
+        if (fileType.equals("powerpoint")) {
             return EXPORT_TYPE_MS_POWER_POINT;
         }
-        if (mimeType.equals("word")) {
+        if (fileType.equals("word")) {
             return EXPORT_TYPE_MS_WORD_DOCUMENT;
         }
-        if (mimeType.equals("pdf")) {
+        if (fileType.equals("pdf")) {
             return EXPORT_TYPE_PDF;
         }
-        if (mimeType.equals("html")) {
+        if (fileType.equals("html")) {
             return EXPORT_TYPE_HTML;
         }
-        if (mimeType.equals("text")) {
+        if (fileType.equals("text")) {
             return EXPORT_TYPE_PLAIN_TEXT;
         }
         return "";
